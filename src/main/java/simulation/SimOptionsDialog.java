@@ -1,0 +1,11 @@
+package simulation;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.*;
+import org.eclipse.swt.widgets.*;
+import bravarex.*;
+
+public class SimOptionsDialog extends Dialog {
+	public SimOptionsDialog(Shell a0, int a1) { super(a0, a1); }
+	public Object open() { return null; }
+}
