@@ -17,4 +17,6 @@ public class FileUtil extends SW_main {
 	public static boolean setExno(int a0, data_par a1, global_par a2) { return false; }
 	public static void readInteg1D() { }
 	public static void saveInteg1D() { }
+	/** Reads the processed 2D data (2rr, procs, proc2s) of the current data set into gp.rows_real. */
+	public static boolean readProc2D(global_par gp, data_par q, data_par q_f1) { return false; }
 }

@@ -11,4 +11,6 @@ public class Proc_2D extends SW_main {
 	public static void phase_rows(global_par a0, data_par a1, data_par a2, data_par a3) { }
 	public static void phase_columns(global_par a0, data_par a1, data_par a2, data_par a3) { }
 	public static void mc_columns(global_par a0, data_par a1, data_par a2) { }
+	/** Processes rows then columns of the 2D data read and shows the 2D view (Process button). */
+	public static void process_2D() { }
 }
