@@ -119,6 +119,7 @@ public class global_par implements Cloneable {
 	public int stack_label_type;
 	public PeakInfo[] peaks;
 	public int n_peaks;
+	public int peak_decimals = 2;   // decimal digits of peak labels and lists (DecimalDigitsDialog)
 	public int active_peak;
 	public PeakInfo[] decon_peaks;
 	public int n_decon_peaks;

@@ -67,4 +67,41 @@ public class TestData {
 		for (int v : data) b.putInt(v);
 		try (FileOutputStream os = new FileOutputStream(file)) { os.write(b.array()); }
 	}
+
+	/**
+	 * Writes expno/ser, acqus and acqu2s of a Bruker 2D data set with one cross peak at offsets
+	 * f2, f1 (Hz from the carriers; the F1 carrier is O1 too) in States mode (FnMODE 5: two FIDs,
+	 * cosine then sine modulated, per increment) or QF (FnMODE 1: one FID per increment), and
+	 * returns the ser path. Rows are padded to 256 values (1024 bytes) as on the spectrometer.
+	 */
+	public static String writeBruker2D(File sample, int expno, int td2, double swh2, int td1, double swh1,
+			double f2, double f1, int fnmode) throws IOException {
+		File dir = new File(sample, Integer.toString(expno));
+		dir.mkdirs();
+		writeAcqus(new File(dir, "acqus"), td2, swh2, "cosygpqf");
+		try (PrintWriter pw = new PrintWriter(new File(dir, "acqu2s"))) {
+			pw.println("##$TD= " + td1);
+			pw.println("##$SW_h= " + swh1);
+			pw.println("##$SW= " + swh1 / (BF1 + O1 * 1e-6));
+			pw.println("##$SFO1= " + (BF1 + O1 * 1e-6));
+			pw.println("##$BF1= " + BF1);
+			pw.println("##$FnMODE= " + fnmode);
+			pw.println("##END=");
+		}
+		int row = ((td2 + 255) / 256) * 256;
+		int[] ser = new int[row * td1];
+		for (int r = 0; r < td1; r++) {
+			int inc = fnmode == 1 ? r : r / 2;
+			double t1 = inc / swh1;
+			double m = (fnmode == 1 || r % 2 == 0) ? Math.cos(2 * Math.PI * f1 * t1) : Math.sin(2 * Math.PI * f1 * t1);
+			for (int k = 0; k < td2 / 2; k++) {
+				double t = k / swh2, d = 1e6 * m * Math.exp(-t / 0.1);
+				ser[r * row + 2 * k] = (int) Math.round(d * Math.cos(2 * Math.PI * f2 * t));
+				ser[r * row + 2 * k + 1] = (int) Math.round(d * Math.sin(2 * Math.PI * f2 * t));
+			}
+		}
+		File out = new File(dir, "ser");
+		writeInts(out, ser);
+		return out.getAbsolutePath();
+	}
 }
