@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.ToolBar;
@@ -369,6 +368,9 @@ public class SW_main {
 		if (gp.scratch_folder != null && new File(gp.scratch_folder + "/spin_system").exists())
 			ReadSpins.read(gp.scratch_folder + "/spin_system", gp, sp, q);
 		InterfaceUtil.set1D();
+		// Every workspace slot starts empty (has_data false), so switching to it resets the view.
+		for (int i = 0; i < ws.length; i++)
+			ws[i] = new Workspace(gp, p, q, p_f1, q_f1, sp);
 		windowLocation = shell.getLocation();
 	}
 
@@ -619,13 +621,5 @@ public class SW_main {
 		for (int i = 0; i < 7; i++)
 			toolBarWorkspace[i] = tool(bar, SWT.RADIO, "WS" + (i + 1));
 		toolBarWorkspace[0].setSelection(true);
-	}
-
-	/** Asks whether to quit; answered Yes, the shell closes and its Close listener saves preferences. */
-	static boolean confirmExit() {
-		MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-		box.setText("Exit");
-		box.setMessage("Do you really want to exit?");
-		return box.open() == SWT.YES;
 	}
 }
