@@ -204,8 +204,8 @@ public class DisplayButtons extends SW_main {
             } else if (gp.active_slice > 0) {
                 gp.active_slice = gp.active_slice - 1;
             }
-        } else if ((q.data_type == data_types.VNMR)
-                || ((q.data_type == data_types.CDFF) && (gp.vblock > 1))) {
+        } else if (((q.data_type == data_types.VNMR)
+                || (q.data_type == data_types.CDFF)) && (gp.vblock > 1)) {
             // step back through VNMR files
             gp.vblock--;
             p.PH_mod = phasing.CONSTANTS; // override prev settings
@@ -239,9 +239,9 @@ public class DisplayButtons extends SW_main {
             } else if (gp.active_slice < gp.nslices - 1) {
                 gp.active_slice = gp.active_slice + 1;
             }
-        } else if ((q.data_type == data_types.VNMR)
-                || ((q.data_type == data_types.CDFF)
-                        && (gp.vblock < q.nblocks))) {
+        } else if (((q.data_type == data_types.VNMR)
+                || (q.data_type == data_types.CDFF))
+                        && (gp.vblock < q.nblocks)) {
             // step forward through VNMR files
             gp.vblock++;
             p.PH_mod = phasing.CONSTANTS; // override prev settings

@@ -93,6 +93,32 @@ public class ProcessingMenuListeners extends SW_main {
 			}
 		});
 		
+		// 2D processing option from the Process menu
+		proc2D_MenuItem.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				Proc_2D.process_2D();
+			}
+		});
+		
+		// Automatic F1 referencing: the F2 reference scaled by the ratio of the observe
+		// frequencies; the F1 transmitter stays, so the offset moves by the change of SF
+		autoReferenceF1.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				double old_SF = q_f1.SF;
+				q_f1.SF = q.SF * q_f1.SFO1 / q.SFO1;
+				p_f1.SF = q_f1.SF;
+				double shift = (old_SF - q_f1.SF) * 1.0e6;
+				q_f1.offset += shift;
+				// the window moves with the axis, so the same data stay in view
+				gp.freq1_indirect += shift;
+				gp.freq2_indirect += shift;
+				statusStripLabel2.setText(String.format("F1 referenced: SF = %.7f MHz", q_f1.SF));
+				gp.new_2D_view = true;
+				update_spect = true;
+				canvas.redraw();
+			}
+		});
+		
 		// Drift correction option from the Process menu
 		dcItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

@@ -392,6 +392,7 @@ public class SW_main {
 			drawView(g, gp, q);
 			g.dispose();
 			update_spect = false;
+			MouseHandler.updateChildWindows();
 		}
 		gc.drawImage(canvasImage, 0, 0);
 	}

@@ -478,7 +478,7 @@ public class ViewMenuListeners extends SW_main{
 		plane_shift = (q_f2.offset - ((double)gp.current_plane * q_f2.hzperpt)) / q_f2.SF;
 		statusStripLabel2.setText(String.format("Plane %d: %f.2 ppm", gp.current_plane+1,plane_shift));
 
-		Util_2D.calc_scale_factors_2D(gp,q,q_f2);
+		Util_2D.calc_scale_factors_2D(gp,q,q_f1);
 		Util_2D.calc_default_levels_2D(gp);
 		gp.expt_scale = (double) (gp.dysize*0.8/gp.data_max_2D);
 		gp.new_2D_view = true;

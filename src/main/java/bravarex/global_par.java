@@ -214,6 +214,8 @@ public class global_par implements Cloneable {
 		}
 		peaks = new PeakInfo[4000];
 		decon_peaks = new PeakInfo[256];
+		for (int i = 0; i < decon_peaks.length; i++)
+			decon_peaks[i] = new PeakInfo();
 		calc_peaks = new CalcPeakInfo[16384];
 		for (int i = 0; i < calc_peaks.length; i++)
 			calc_peaks[i] = new CalcPeakInfo();
@@ -297,6 +299,7 @@ public class global_par implements Cloneable {
 		nslices = 0;
 		n_peaks = 0;
 		n_integrals = 0;
+		current_integral = -1;
 		n_traces = 0;
 		n_boxes = 0;
 		n_decon_peaks = 0;

@@ -1,12 +1,82 @@
 package dialogs;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.widgets.*;
-import bravarex.*;
-import simulation.*;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Dialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
+import bravarex.PrintHandler;
+
+/**
+ * Shows the printed page, drawn off screen by PrintHandler.drawPage() at a scale that fits about
+ * 900 x 640 pixels. Print closes the preview and prints; Close just closes it.
+ */
 public class PrintPreviewDialog extends Dialog {
-	public PrintPreviewDialog(Shell a0, int a1) { super(a0, a1); }
-	public Object open() { return null; }
+	protected Object result;
+	protected Shell shell;
+
+	public PrintPreviewDialog(Shell parent, int style) {
+		super(parent, style);
+		setText("Print Preview");
+	}
+
+	public Object open() {
+		createContents();
+		shell.pack();
+		shell.open();
+		Display display = getParent().getDisplay();
+		while (!shell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		return result;
+	}
+
+	private void createContents() {
+		shell = new Shell(getParent(), getStyle());
+		shell.setText(getText());
+		shell.setLayout(new GridLayout(2, false));
+
+		double pw = PrintHandler.pageWidth(), ph = PrintHandler.pageHeight();
+		double pxmm = Math.min(900 / pw, 640 / ph);
+		final Image page = new Image(shell.getDisplay(), (int) (pw * pxmm), (int) (ph * pxmm));
+		GC gc = new GC(page);
+		gc.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		gc.fillRectangle(page.getBounds());
+		PrintHandler.drawPage(gc, 0, 0, pxmm, pw);
+		gc.dispose();
+		shell.addListener(SWT.Dispose, e -> page.dispose());
+
+		Label pageLabel = new Label(shell, SWT.BORDER);
+		pageLabel.setImage(page);
+		pageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 2, 1));
+
+		Button buttonPrint = new Button(shell, SWT.NONE);
+		buttonPrint.setText("Print");
+		buttonPrint.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
+		Button buttonClose = new Button(shell, SWT.NONE);
+		buttonClose.setText("Close");
+		shell.setDefaultButton(buttonClose);
+
+		buttonPrint.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				shell.dispose();
+				PrintHandler.doPrint();
+			}
+		});
+		buttonClose.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				shell.dispose();
+			}
+		});
+	}
 }

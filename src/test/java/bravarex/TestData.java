@@ -70,7 +70,7 @@ public class TestData {
 
 	/**
 	 * Writes expno/ser, acqus and acqu2s of a Bruker 2D data set with one cross peak at offsets
-	 * f2, f1 (Hz from the carriers; the F1 carrier is O1 too) in States mode (FnMODE 5: two FIDs,
+	 * f2, f1 (Hz from the carriers; the F1 carrier is O1 too) in States mode (FnMODE 4: two FIDs,
 	 * cosine then sine modulated, per increment) or QF (FnMODE 1: one FID per increment), and
 	 * returns the ser path. Rows are padded to 256 values (1024 bytes) as on the spectrometer.
 	 */
