@@ -42,11 +42,9 @@ public class DX_Util extends SW_main {
 	/** Reads a spectrum as the F1 trace beside the 2D plot; the number of points, 0 on failure. */
 	public static int read_jdx_f1(String path, global_par gp) {
 		data_par t = new data_par();
-		double[] y = read_jdx(path, t);
-		if (y == null) {
-			Util.show_and_log("No JCAMP-DX spectrum could be read from " + path);
+		double[] y = readTrace(path, t);
+		if (y == null)
 			return 0;
-		}
 		gp.f1_trace = y;
 		gp.size_f1_trace = t.SI;
 		gp.offset_f1_trace = t.offset;
@@ -59,17 +57,22 @@ public class DX_Util extends SW_main {
 	/** Reads a spectrum as the F2 trace beside the 2D plot; the number of points, 0 on failure. */
 	public static int read_jdx_f2(String path, global_par gp) {
 		data_par t = new data_par();
-		double[] y = read_jdx(path, t);
-		if (y == null) {
-			Util.show_and_log("No JCAMP-DX spectrum could be read from " + path);
+		double[] y = readTrace(path, t);
+		if (y == null)
 			return 0;
-		}
 		gp.f2_trace = y;
 		gp.size_f2_trace = t.SI;
 		gp.offset_f2_trace = t.offset;
 		gp.hzperpt_f2_trace = t.hzperpt;
 		gp.f2_trace_scale = 0.8 * gp.xsize_2D / maxAbs(y);
 		return t.SI;
+	}
+
+	static double[] readTrace(String path, data_par t) {
+		double[] y = read_jdx(path, t);
+		if (y == null)
+			Util.show_and_log("No JCAMP-DX spectrum could be read from " + path);
+		return y;
 	}
 
 	static double maxAbs(double[] y) {

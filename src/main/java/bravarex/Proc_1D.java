@@ -54,33 +54,11 @@ public class Proc_1D extends SW_main {
 		}
 		// window over the acquired points; t/aq runs from 0 to 1
 		double sw = q.SW * q.SFO1, aq = q.TD / 2 / sw;
-		double phi = p.SSB >= 2 ? Math.PI / p.SSB : 0;
-		for (int m = 0; m < np; m++) {
-			double t = m / sw, w = 1;
-			switch (p.WDW) {
-			case EM: w = Math.exp(-Math.PI * p.LB * t); break;
-			case GM: {	// Lorentz-to-Gauss, maximum at GB*aq for a negative LB
-				double a = Math.PI * p.LB, b = p.GB > 0 ? -a / (2 * p.GB * aq) : 0;
-				w = Math.exp(-a * t - b * t * t);
-				break;
-			}
-			case SINE: w = Math.sin((Math.PI - phi) * t / aq + phi); break;
-			case QSINE: w = Math.pow(Math.sin((Math.PI - phi) * t / aq + phi), 2); break;
-			default: break;
-			}
-			re[m] *= w;
-			im[m] *= w;
-		}
+		window(re, im, np, sw, aq, p);
 		Fft.spectrum(re, im, n);
 		// a delay of d points turns a line at f by -2*pi*f*d/SW, i.e. point i by -pi*d + 2*pi*d*i/n
 		if (delay != 0) Fft.do_phase(re, im, n, 180 * delay, -360 * delay);
-		if (p.REVERSE) {	// mirror about the carrier (n/2) and conjugate
-			for (int i = 1; i < n / 2; i++) {
-				double t = re[i]; re[i] = re[n - i]; re[n - i] = t;
-				t = im[i]; im[i] = im[n - i]; im[n - i] = t;
-			}
-			for (int i = 0; i < n; i++) im[i] = -im[i];
-		}
+		if (p.REVERSE) reverse(re, im, n);
 		q.PHC0 = 0;
 		q.PHC1 = 0;
 		if (p.PH_mod == phasing.CONSTANTS) {
@@ -99,5 +77,35 @@ public class Proc_1D extends SW_main {
 		Util.rescale(gp, q);
 		gp.display_mode = modes.MODE_1D;
 		update_spect = true;
+	}
+
+	/** Multiplies the np acquired points (sweep width sw Hz, acquisition time aq s) by the window p.WDW. */
+	static void window(double[] re, double[] im, int np, double sw, double aq, data_par p) {
+		double phi = p.SSB >= 2 ? Math.PI / p.SSB : 0;
+		for (int m = 0; m < np; m++) {
+			double t = m / sw, w = 1;
+			switch (p.WDW) {
+			case EM: w = Math.exp(-Math.PI * p.LB * t); break;
+			case GM: {	// Lorentz-to-Gauss, maximum at GB*aq for a negative LB
+				double a = Math.PI * p.LB, b = p.GB > 0 ? -a / (2 * p.GB * aq) : 0;
+				w = Math.exp(-a * t - b * t * t);
+				break;
+			}
+			case SINE: w = Math.sin((Math.PI - phi) * t / aq + phi); break;
+			case QSINE: w = Math.pow(Math.sin((Math.PI - phi) * t / aq + phi), 2); break;
+			default: break;
+			}
+			re[m] *= w;
+			im[m] *= w;
+		}
+	}
+
+	/** Mirrors a spectrum in display order about the carrier (n/2) and conjugates it. */
+	static void reverse(double[] re, double[] im, int n) {
+		for (int i = 1; i < n / 2; i++) {
+			double t = re[i]; re[i] = re[n - i]; re[n - i] = t;
+			t = im[i]; im[i] = im[n - i]; im[n - i] = t;
+		}
+		for (int i = 0; i < n; i++) im[i] = -im[i];
 	}
 }

@@ -127,32 +127,9 @@ public class Proc_2D extends SW_main {
 		im[0] *= q1.fcor;
 		// TPPI: real points at twice the sweep width; the first half of the spectrum is F1
 		double sw = q1.SW * q1.SFO1 * (mode == det_modes_IND.TPPI ? 2 : 1), aq = np / sw;
-		double phi = p1.SSB >= 2 ? Math.PI / p1.SSB : 0;
-		for (int m = 0; m < np; m++) {	// the window functions of Proc_1D
-			double t = m / sw, w = 1;
-			switch (p1.WDW) {
-			case EM: w = Math.exp(-Math.PI * p1.LB * t); break;
-			case GM: {
-				double c = Math.PI * p1.LB, d = p1.GB > 0 ? -c / (2 * p1.GB * aq) : 0;
-				w = Math.exp(-c * t - d * t * t);
-				break;
-			}
-			case SINE: w = Math.sin((Math.PI - phi) * t / aq + phi); break;
-			case QSINE: w = Math.pow(Math.sin((Math.PI - phi) * t / aq + phi), 2); break;
-			default: break;
-			}
-			re[m] *= w;
-			im[m] *= w;
-		}
+		Proc_1D.window(re, im, np, sw, aq, p1);
 		Fft.spectrum(re, im, n);
-		if (p1.REVERSE) {	// mirror about the carrier and conjugate
-			for (int k = 1; k < si / 2; k++) {
-				double t = re[k]; re[k] = re[si - k]; re[si - k] = t;
-				t = im[k]; im[k] = im[si - k]; im[si - k] = t;
-			}
-			for (int k = 0; k < si; k++)
-				im[k] = -im[k];
-		}
+		if (p1.REVERSE) Proc_1D.reverse(re, im, si);
 	}
 
 	/** F2 phase correction of every row by p.PHC0/PHC1 (the increments). */

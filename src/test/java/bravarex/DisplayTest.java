@@ -221,6 +221,33 @@ class DisplayTest extends GuiTest {
 	}
 
 	@Test
+	void spectrumToStackDsshAndDeletingTraces() {
+		global_par gp = SW_main.gp;
+		java.util.function.Consumer<Shell> close = s -> {
+			for (org.eclipse.swt.widgets.Control c : s.getChildren())
+				if (c instanceof org.eclipse.swt.widgets.Button && "Close".equals(((org.eclipse.swt.widgets.Button) c).getText())) {
+					c.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+		};
+		answering(() -> select(SW_main.exptToStackItem), close);
+		assertFalse(gp.stack_dlg_on);
+		answering(() -> select(SW_main.exptToStackItem), close);
+		assertEquals(2, gp.n_traces);
+		assertEquals(gp.data_array[500], gp.stack_trace[1].data[500]);
+		answering(() -> select(SW_main.dsshItem), close);
+		assertEquals(gp.dxsize / 2, gp.stack_x_offset);
+		assertEquals(0, gp.stack_y_offset);
+		select(SW_main.deleteStackTraceItem);
+		assertEquals(1, gp.n_traces);
+		select(SW_main.deleteStackTracesItem);
+		assertEquals(0, gp.n_traces);
+		gp.stack_x_size_auto = true;
+		gp.stack_y_offset = 50;
+		gp.stack_x_offset = 0;
+	}
+
+	@Test
 	void childWindowFollowsAZoom() throws Exception {
 		double[] limits = new double[2];
 		SW_main.display.timerExec(500, () -> {

@@ -48,17 +48,18 @@ public abstract class GuiTest {
 	}
 
 	/**
-	 * Runs the action while answering every modal dialog it opens: SWT dialog shells get the
+	 * Runs the action while answering every dialog it opens: SWT dialog shells get the
 	 * given answer (null: closed), native message boxes get the Return key.
 	 */
 	protected static void answering(Runnable action, java.util.function.Consumer<Shell> answer) {
 		Display d = SW_main.display;
+		java.util.Set<Shell> before = java.util.Set.of(d.getShells());
 		boolean[] done = { false };
 		Runnable[] tick = new Runnable[1];
 		tick[0] = () -> {
 			if (done[0]) return;
 			for (Shell s : d.getShells()) {
-				if (s != SW_main.shell && s.isVisible() && (s.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+				if (!before.contains(s) && s.isVisible()) {
 					if (answer != null) answer.accept(s); else s.close();
 					d.timerExec(200, tick[0]);
 					return;

@@ -73,4 +73,31 @@ class MainWindowTest extends GuiTest {
 		answering(() -> select(SW_main.helpPathInfoItem), null);
 		assertFalse(SW_main.shell.isDisposed());
 	}
+
+	static void key(int code, int mask) {
+		Event e = new Event();
+		e.keyCode = code;
+		e.character = (char) (mask == 0 ? code : 0);
+		e.stateMask = mask;
+		SW_main.canvas.notifyListeners(SWT.KeyDown, e);
+	}
+
+	@Test
+	void keysStoreRecallAndReturnFromARegion() {
+		global_par gp = SW_main.gp;
+		gp.display_mode = SW_main.modes.MODE_1D;
+		gp.calc_array = new double[16];
+		gp.freq1 = 3000;
+		gp.freq2 = 1000;
+		key('1', SWT.CTRL);
+		gp.freq1 = 5000;
+		gp.freq2 = 0;
+		key('1', SWT.ALT);
+		assertEquals(3000, gp.freq1);
+		assertEquals(1000, gp.freq2);
+		key('l', 0);
+		assertEquals(5000, gp.freq1);
+		assertEquals(0, gp.freq2);
+		gp.calc_array = null;
+	}
 }
