@@ -23,7 +23,7 @@ public class FileUtil extends SW_main {
 
 	/** Writes 1r, 1i and procs of the current spectrum. */
 	public static void saveProc1D(global_par gp, data_par q) {
-		if (noFolder(q))
+		if (noFolder(q) || noSpectrum(gp))
 			return;
 		File dir = new File(q.data_folder + "pdata/1");
 		dir.mkdirs();
@@ -391,5 +391,11 @@ public class FileUtil extends SW_main {
 		} catch (RuntimeException ex) {
 			Util.show_and_log("readInteg1D(): bad line in " + q.data_folder + "integrals.txt", ex.toString());
 		}
+	}
+
+	static boolean noSpectrum(global_par gp) {
+		if (gp.data_array == null)
+			Util.show_and_log("No processed spectrum to save");
+		return gp.data_array == null;
 	}
 }
