@@ -169,16 +169,8 @@ public class FileOpen extends SW_main {
 	}
 
 	static void show2D() {
-		gp.display_mode = modes.MODE_2D;
 		gp.dimensions_processed = 2;
-		InterfaceUtil.set2D();
-		Util_2D.calc_scale_factors_2D(gp, q, q_f1);
-		Util_2D.calc_default_levels_2D(gp);
-		if (gp.pos_only)
-			Util_2D.calc_pos_only_colors(gp);
-		else
-			Util_2D.calc_default_colours(gp);
-		DisplayButtons.fullButtonClick();
+		Proc_2D.show_2D(q_f1);
 	}
 
 	/** Copies every field of a gp or data_par onto another of its class. */

@@ -59,24 +59,31 @@ public class Proc_1D extends SW_main {
 		// a delay of d points turns a line at f by -2*pi*f*d/SW, i.e. point i by -pi*d + 2*pi*d*i/n
 		if (delay != 0) Fft.do_phase(re, im, n, 180 * delay, -360 * delay);
 		if (p.REVERSE) reverse(re, im, n);
-		q.PHC0 = 0;
-		q.PHC1 = 0;
+		record(p, q);
 		if (p.PH_mod == phasing.CONSTANTS) {
 			Fft.do_phase(re, im, n, p.PHC0, p.PHC1);
 			q.PHC0 = p.PHC0;
 			q.PHC1 = p.PHC1;
 		} else if (p.PH_mod == phasing.MAGNITUDE) Fft.do_mc(re, im, n);
+		Util.rescale(gp, q);
+		gp.display_mode = modes.MODE_1D;
+		update_spect = true;
+	}
+
+	/** q records the size, axis and parameters of a dimension just transformed (phases still 0). */
+	static void record(data_par p, data_par q) {
+		double sw = q.SW * q.SFO1;
+		q.SI = p.SI;
+		q.offset = (q.SFO1 - q.SF) * 1e6 + sw / 2;
+		q.hzperpt = sw / q.SI;
 		q.PH_mod = p.PH_mod;
 		q.REVERSE = p.REVERSE;
 		q.WDW = p.WDW;
 		q.LB = p.LB;
 		q.GB = p.GB;
 		q.SSB = p.SSB;
-		q.offset = (q.SFO1 - q.SF) * 1e6 + sw / 2;
-		q.hzperpt = sw / n;
-		Util.rescale(gp, q);
-		gp.display_mode = modes.MODE_1D;
-		update_spect = true;
+		q.PHC0 = 0;
+		q.PHC1 = 0;
 	}
 
 	/** Multiplies the np acquired points (sweep width sw Hz, acquisition time aq s) by the window p.WDW. */

@@ -92,19 +92,8 @@ public class Proc_2D extends SW_main {
 
 	/** q_ind records the size, axis and parameters of an indirect dimension just transformed. */
 	static void record(data_par p_ind, data_par q_ind) {
-		double sw = q_ind.SW * q_ind.SFO1;
-		q_ind.SI = p_ind.SI;
-		q_ind.offset = (q_ind.SFO1 - q_ind.SF) * 1e6 + sw / 2;
-		q_ind.hzperpt = sw / q_ind.SI;
+		Proc_1D.record(p_ind, q_ind);
 		q_ind.MC2 = p_ind.MC2;
-		q_ind.PH_mod = p_ind.PH_mod;
-		q_ind.REVERSE = p_ind.REVERSE;
-		q_ind.WDW = p_ind.WDW;
-		q_ind.LB = p_ind.LB;
-		q_ind.GB = p_ind.GB;
-		q_ind.SSB = p_ind.SSB;
-		q_ind.PHC0 = 0;
-		q_ind.PHC1 = 0;
 	}
 
 	/**
