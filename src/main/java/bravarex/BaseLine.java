@@ -34,7 +34,10 @@ public class BaseLine extends SW_main {
 		for (int k = 0; k < x.length; k++) {
 			int c = 0;
 			for (int i = (int) x[k] - 2; i <= x[k] + 2; i++)
-				if (i >= 0 && i < q.SI) { y[k] += gp.data_array[i]; c++; }
+				if (i >= 0 && i < q.SI) {
+					y[k] += gp.data_array[i];
+					c++;
+				}
 			y[k] /= c;
 		}
 		return new double[][] { x, y };
@@ -91,7 +94,9 @@ public class BaseLine extends SW_main {
 		for (int r = 0; r < c; r++) {
 			int piv = r;
 			for (int s = r + 1; s < c; s++) if (Math.abs(a[s][r]) > Math.abs(a[piv][r])) piv = s;
-			double[] t = a[r]; a[r] = a[piv]; a[piv] = t;
+			double[] t = a[r];
+			a[r] = a[piv];
+			a[piv] = t;
 			for (int s = r + 1; s < c; s++) {
 				double f = a[s][r] / a[r][r];
 				for (int j = r; j <= c; j++) a[s][j] -= f * a[r][j];
@@ -132,13 +137,19 @@ public class BaseLine extends SW_main {
 		for (int i = 0; i < n; i++) {
 			wt[i] = 1;
 			for (int j = Math.max(0, i - 2 * w); j <= Math.min(n - 1, i + 2 * w); j++)
-				if (sig[j]) { wt[i] = 0; break; }
+				if (sig[j]) {
+					wt[i] = 0;
+					break;
+				}
 		}
 		// (W + lambda D'D) z = W y is pentadiagonal: LDL' with sub-diagonals e and f
 		double[] d = new double[n], e = new double[n], f = new double[n], z = new double[n];
 		for (int k = 0; k + 2 < n; k++) {
-			d[k] += lambda; d[k + 1] += 4 * lambda; d[k + 2] += lambda;
-			e[k] -= 2 * lambda; e[k + 1] -= 2 * lambda;
+			d[k] += lambda;
+			d[k + 1] += 4 * lambda;
+			d[k + 2] += lambda;
+			e[k] -= 2 * lambda;
+			e[k + 1] -= 2 * lambda;
 			f[k] += lambda;
 		}
 		for (int i = 0; i < n; i++) {

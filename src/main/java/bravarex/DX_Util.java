@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * JCAMP-DX 5.01 NMR spectra: ##XYDATA= (X++(Y..Y)) written in AFFN (FIX), PACKED, SQZ or DIF
- * form and read in AFFN or ASDF (PAC, SQZ, DIF, DUP). X is in Hz from the 0 ppm reference.
+ * JCAMP-DX 5.01 NMR spectra: ##XYDATA= (X++(Y..Y)) written in AFFN (FIX) form and read in AFFN
+ * or ASDF (PAC, SQZ, DIF, DUP). X is in Hz from the 0 ppm reference.
  */
 public class DX_Util extends SW_main {
-	public enum comp_modes { FIX, PACKED, SQZ, DIF }
+	public enum comp_modes { FIX }
 
 	static final String SQZ = "@ABCDEFGHIabcdefghi", DIF = "%JKLMNOPQRjklmnopqr", DUP = "STUVWXYZs";
 
@@ -82,7 +82,7 @@ public class DX_Util extends SW_main {
 		return max > 0 ? max : 1;
 	}
 
-	/** Writes y (highest frequency first, scale of q) in the mode q.jcamp_dx_comp; the number of points, or -1 after a message. */
+	/** Writes y (highest frequency first, scale of q) in AFFN (FIX) form; the number of points, or -1 after a message. */
 	static int write(String path, double[] y, data_par q, String title) {
 		int n = y.length;
 		double yf = maxAbs(y) / 1e8; // ordinates become integers up to 10^8
@@ -97,20 +97,9 @@ public class DX_Util extends SW_main {
 					+ "##XYDATA= (X++(Y..Y))\n", title, version.trim(), q.SF, q.NUC1, q.offset / q.SF, q.offset / q.SF, yf,
 					q.offset, q.offset - (n - 1) * q.hzperpt, -q.hzperpt, n, v[0] * yf));
 			for (int i = 0; i < n;) {
-				// a DIF line starts again at the last point of the line before (Y check)
-				int k = q.jcamp_dx_comp == comp_modes.DIF && i > 0 ? i - 1 : i;
-				StringBuilder s = new StringBuilder(String.format(Locale.ROOT, "%.4f", q.offset - k * q.hzperpt));
-				for (int first = k; k < n && s.length() < 70; k++) {
-					if (q.jcamp_dx_comp == comp_modes.FIX)
-						s.append(String.format(Locale.ROOT, "%11d", v[k]));
-					else if (q.jcamp_dx_comp == comp_modes.PACKED)
-						s.append(v[k] < 0 ? "" : "+").append(v[k]);
-					else if (q.jcamp_dx_comp == comp_modes.SQZ || k == first)
-						s.append(asdf(v[k], SQZ));
-					else
-						s.append(asdf(v[k] - v[k - 1], DIF));
-				}
-				i = k;
+				StringBuilder s = new StringBuilder(String.format(Locale.ROOT, "%.4f", q.offset - i * q.hzperpt));
+				for (; i < n && s.length() < 70; i++)
+					s.append(String.format(Locale.ROOT, "%11d", v[i]));
 				pw.print(s + "\n");
 			}
 			pw.print("##END=\n");
@@ -119,13 +108,6 @@ public class DX_Util extends SW_main {
 			return -1;
 		}
 		return n;
-	}
-
-	/** v with its first digit and sign replaced by the SQZ or DIF character. */
-	static String asdf(int v, String chars) {
-		String d = Integer.toString(Math.abs(v));
-		int c = d.charAt(0) - '0';
-		return chars.charAt(v < 0 ? c + 9 : c) + d.substring(1);
 	}
 
 	/**

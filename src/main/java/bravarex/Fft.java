@@ -16,8 +16,12 @@ public class Fft extends SW_main {
 			for (; (j & bit) != 0; bit >>= 1) j ^= bit;
 			j ^= bit;
 			if (i < j) {
-				double t = re[i]; re[i] = re[j]; re[j] = t;
-				t = im[i]; im[i] = im[j]; im[j] = t;
+				double t = re[i];
+				re[i] = re[j];
+				re[j] = t;
+				t = im[i];
+				im[i] = im[j];
+				im[j] = t;
 			}
 		}
 		for (int len = 2; len <= n; len <<= 1) {
@@ -31,8 +35,10 @@ public class Fft extends SW_main {
 				for (int k = 0; k < h; k++) {
 					int a = i + k, b = a + h;
 					double tr = re[b] * c[k] - im[b] * s[k], ti = re[b] * s[k] + im[b] * c[k];
-					re[b] = re[a] - tr; im[b] = im[a] - ti;
-					re[a] += tr; im[a] += ti;
+					re[b] = re[a] - tr;
+					im[b] = im[a] - ti;
+					re[a] += tr;
+					im[a] += ti;
 				}
 		}
 	}
@@ -42,7 +48,10 @@ public class Fft extends SW_main {
 	 * positive exponent puts a signal exp(+i*2*pi*f*t) at index n/2 - f*n/SW.
 	 */
 	static void spectrum(double[] re, double[] im, int n) {
-		for (int m = 1; m < n; m += 2) { re[m] = -re[m]; im[m] = -im[m]; }
+		for (int m = 1; m < n; m += 2) {
+			re[m] = -re[m];
+			im[m] = -im[m];
+		}
 		fft(re, im, n, 1);
 	}
 
@@ -74,9 +83,11 @@ public class Fft extends SW_main {
 		fft(re, im, m, -1);
 		for (int k = 1; k < m; k++) {
 			double f = k < m / 2 ? 2.0 / m : k == m / 2 ? 1.0 / m : 0;
-			re[k] *= f; im[k] *= f;
+			re[k] *= f;
+			im[k] *= f;
 		}
-		re[0] /= m; im[0] /= m;
+		re[0] /= m;
+		im[0] /= m;
 		fft(re, im, m, 1);
 		if (gp.i_data_array == null) gp.i_data_array = new double[n];
 		System.arraycopy(im, 0, gp.i_data_array, 0, n);

@@ -92,9 +92,6 @@ public class FileMenuListeners extends SW_main {
 	              // A null result means the dialog was cancelled, and nothing changes.
 	              String selected = fd.open();
 	              if(selected != null) {
-	            	 // The mode is set to 1D before opening, so a file picked here is always
-	            	 // loaded as 1D data.
-	            	 q.data_mode = modes.MODE_1D;
 	            	 FileOpen.openSelectedFile(selected);
 	            	 update_spect = true;
 	            	 canvas.redraw();
@@ -379,7 +376,6 @@ public class FileMenuListeners extends SW_main {
 	              if( (Integer)result < 0 || (Integer)result >= 8)
 	            	  return;
 	              
-	              q.data_mode = modes.MODE_1D;
 	              String selected = file_obj.file_path[(Integer)result];
 	              FileOpen.openSelectedFile(selected);
 	              update_spect = true;

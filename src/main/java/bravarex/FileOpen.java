@@ -21,6 +21,8 @@ public class FileOpen extends SW_main {
 
 	/** File > Open, toolbar Open and the recent list. */
 	public static void openSelectedFile(String path) {
+		if (path == null)
+			return;
 		File f = new File(path);
 		String name = f.getName().toLowerCase(), dir = f.getParent() + "/";
 		data_types type = q.data_type;
@@ -100,6 +102,7 @@ public class FileOpen extends SW_main {
 			q.data_mode = modes.MODE_1D;
 			q.pulse_sequence = "undefined";
 			q.NS = 0;
+			gp.plot_title = "";
 			gp.fid = gp.data_array = gp.i_data_array = null;
 			gp.ser = gp.rows_real = gp.rows_imag = gp.irows_real = gp.irows_imag = null;
 			gp.dimensions_processed = gp.nslices = 0;
@@ -300,8 +303,10 @@ public class FileOpen extends SW_main {
 	/**
 	 * JEOL Delta .jdf, 1D FID: big-endian header (identifier, endian flag at 8, dimensions at 12,
 	 * axis type at 24, units at 32, title at 48, points at 176, last valid point at 240, axis
-	 * start/stop at 272/336, base frequency at 1064, data start at 1284, data length at 1288),
-	 * then the real and the imaginary halves of the data section in the flagged byte order.
+	 * start/stop at 272/336, base frequency at 1064, parameters at 1212 (length 1216), data start
+	 * at 1284, data length at 1288), then the real and the imaginary (sign inverted: JEOL runs the
+	 * other way) halves of the data in the flagged byte order. The parameters: 64-byte records
+	 * after 16 bytes, value at 16, name at 36; X_OFFSET is the carrier offset in ppm.
 	 */
 	static void readJEOL(String path) throws IOException {
 		byte[] b = Files.readAllBytes(Paths.get(path));
@@ -318,12 +323,15 @@ public class FileOpen extends SW_main {
 		for (int k = 0; k < n; k++) {
 			int re = start + k * w, im = start + (np + k) * w;
 			gp.fid[2 * k] = w == 4 ? d.getFloat(re) : d.getDouble(re);
-			gp.fid[2 * k + 1] = w == 4 ? d.getFloat(im) : d.getDouble(im);
+			gp.fid[2 * k + 1] = -(w == 4 ? d.getFloat(im) : d.getDouble(im));
 		}
 		q.TD = 2 * n;
 		q.SW_Hz = (n - 1) / (h.getDouble(336) - h.getDouble(272));
-		// The carrier offset is not in the header: it is put at the reference.
 		q.SFO1 = q.SF = h.getDouble(1064);
+		int params = h.getInt(1212);
+		for (int r = params + 16; r + 64 <= params + h.getInt(1216); r += 64)
+			if (new String(b, r + 36, 28, StandardCharsets.ISO_8859_1).trim().equalsIgnoreCase("X_OFFSET"))
+				q.SFO1 = q.SF * (1 + d.getDouble(r + 16) * 1e-6);
 		gp.plot_title = new String(b, 48, 124, StandardCharsets.ISO_8859_1).replace('\0', ' ').trim();
 		sizes(p, q);
 		axes(q);

@@ -143,7 +143,7 @@ public class GraphUtil extends SW_main {
 			gc.drawLine(xOf(gp, gp.new_freq2), 0, xOf(gp, gp.new_freq2), yAxis);
 	}
 
-	/** Integral curves (bias and slope subtracted per point); the largest spans 40% of the height times integ_scale. */
+	/** Integral curves (bias and slope subtracted per point) and their values; the largest spans 40% of the height times integ_scale. */
 	static void drawIntegrals(GC gc, global_par gp, data_par q, int yb, int fh) {
 		double[][] c = new double[gp.n_integrals][];
 		int[] first = new int[gp.n_integrals];
@@ -161,6 +161,8 @@ public class GraphUtil extends SW_main {
 				c[k][m - i1] = sum;
 				max = Math.max(max, Math.abs(sum));
 			}
+			in.value = sum;
+			in.scaled = IntegrateHandler.scaled(sum);
 		}
 		double s = 0.4 * yb * gp.integ_scale / max;
 		for (int k = 0; k < gp.n_integrals; k++) {
@@ -184,7 +186,7 @@ public class GraphUtil extends SW_main {
 		}
 	}
 
-	/** Each picked peak: a tick above it and its shift (Hz or ppm) and label written upwards. */
+	/** Each picked peak: a tick above it (a negative one mirrored above the zero line) and its shift (Hz or ppm) and label written upwards. */
 	static void drawPeaks(GC gc, global_par gp, data_par q, int yb) {
 		Transform old = new Transform(gc.getDevice()), t = new Transform(gc.getDevice());
 		gc.getTransform(old);
@@ -199,7 +201,7 @@ public class GraphUtil extends SW_main {
 			String l = String.format("%." + gp.peak_decimals + "f", gp.peak_unit == units.HZ ? pk.freq : pk.freq / q.SF);
 			if (pk.label != null && !pk.label.isEmpty())
 				l += " " + pk.label;
-			int yp = y(yb, v, gp.expt_scale) - 3, bottom = Math.max(gc.textExtent(l).x + 4, yp - 12);
+			int yp = y(yb, Math.abs(v), gp.expt_scale) - 3, bottom = Math.max(gc.textExtent(l).x + 4, yp - 12);
 			gc.drawLine(x, yp, x, bottom + 2);
 			gc.getTransform(t);
 			t.translate(x - fh / 2, bottom);

@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Display;
  * rotated layout swaps them: F1 across from the left, F2 up from the bottom.
  */
 public class GraphUtil2D {
-	// pixel x = cx + cxi * column + cxj * row, y likewise; column i is at q.offset - i * q.hzperpt Hz
-	static double cx, cxi, cxj, cy, cyi, cyj, off, hz, off1, hz1;
-	static int nx, ny, i1, i2, j1, j2;
+	// pixel x = x_origin + x_per_column * column + x_per_row * row, y likewise; column i is at q.offset - i * q.hzperpt Hz
+	static double x_origin, x_per_column, x_per_row, y_origin, y_per_column, y_per_row, offset_f2, hzperpt_f2, offset_f1, hzperpt_f1;
+	static int n_columns, n_rows, first_column, last_column, first_row, last_row;
 	// the plot area of the screen view, drawn again when gp.new_2D_view is set or data, region, levels or background change
 	private static Image cache;
 	private static Object[] cacheKey;
@@ -63,11 +63,11 @@ public class GraphUtil2D {
 		draw_peaks(g, gp, q, q_ind);
 		g.setForeground(gp.cursor_colour);
 		if (gp.cursor_flag == 1) {
-			line(g, fi(gp.new_freq1), j1, fi(gp.new_freq1), j2);
-			line(g, i1, fj(gp.new_freq1_indirect), i2, fj(gp.new_freq1_indirect));
+			line(g, fi(gp.new_freq1), first_row, fi(gp.new_freq1), last_row);
+			line(g, first_column, fj(gp.new_freq1_indirect), last_column, fj(gp.new_freq1_indirect));
 		} else if (gp.cursor_flag == 2) {
 			double a = fi(gp.new_freq1), b = fi(gp.new_freq2), c = fj(gp.new_freq1_indirect), d = fj(gp.new_freq2_indirect);
-			g.drawPolygon(new int[] { X(a, c), Y(a, c), X(b, c), Y(b, c), X(b, d), Y(b, d), X(a, d), Y(a, d) });
+			g.drawPolygon(new int[] { pixel_x(a, c), pixel_y(a, c), pixel_x(b, c), pixel_y(b, c), pixel_x(b, d), pixel_y(b, d), pixel_x(a, d), pixel_y(a, d) });
 		}
 		g.setClipping(clip);
 	}
@@ -82,34 +82,34 @@ public class GraphUtil2D {
 			gp.hzperpix_f1 = (gp.freq1_indirect - gp.freq2_indirect) / (gp.xsize_2D - 1.0);
 		} else
 			Util.hscale(gp);
-		off = q.offset;
-		hz = q.hzperpt;
-		off1 = q_ind.offset;
-		hz1 = q_ind.hzperpt;
+		offset_f2 = q.offset;
+		hzperpt_f2 = q.hzperpt;
+		offset_f1 = q_ind.offset;
+		hzperpt_f1 = q_ind.hzperpt;
 		int bottom = gp.dysize - gp.bottom_2D;
 		if (!rotate) {
-			cx = gp.left_2D + (gp.freq1 - off) / gp.hzperpix;
-			cxi = hz / gp.hzperpix;
-			cxj = 0;
-			cy = bottom - (gp.freq1_indirect - off1) / gp.hzperpix_f1;
-			cyi = 0;
-			cyj = -hz1 / gp.hzperpix_f1;
+			x_origin = gp.left_2D + (gp.freq1 - offset_f2) / gp.hzperpix;
+			x_per_column = hzperpt_f2 / gp.hzperpix;
+			x_per_row = 0;
+			y_origin = bottom - (gp.freq1_indirect - offset_f1) / gp.hzperpix_f1;
+			y_per_column = 0;
+			y_per_row = -hzperpt_f1 / gp.hzperpix_f1;
 		} else {
-			cx = gp.left_2D + (gp.freq1_indirect - off1) / gp.hzperpix_f1;
-			cxi = 0;
-			cxj = hz1 / gp.hzperpix_f1;
-			cy = bottom - (gp.freq1 - off) / gp.hzperpix;
-			cyi = -hz / gp.hzperpix;
-			cyj = 0;
+			x_origin = gp.left_2D + (gp.freq1_indirect - offset_f1) / gp.hzperpix_f1;
+			x_per_column = 0;
+			x_per_row = hzperpt_f1 / gp.hzperpix_f1;
+			y_origin = bottom - (gp.freq1 - offset_f2) / gp.hzperpix;
+			y_per_column = -hzperpt_f2 / gp.hzperpix;
+			y_per_row = 0;
 		}
 		if (gp.rows_real == null)
 			return;
-		nx = Math.min(q.SI, gp.rows_real[0].length);
-		ny = Math.min(q_ind.SI, gp.rows_real.length);
-		i1 = Math.max(0, (int) Math.floor(fi(gp.freq1)) - 1);
-		i2 = Math.min(nx - 1, (int) Math.ceil(fi(gp.freq2)) + 1);
-		j1 = Math.max(0, (int) Math.floor(fj(gp.freq1_indirect)) - 1);
-		j2 = Math.min(ny - 1, (int) Math.ceil(fj(gp.freq2_indirect)) + 1);
+		n_columns = Math.min(q.SI, gp.rows_real[0].length);
+		n_rows = Math.min(q_ind.SI, gp.rows_real.length);
+		first_column = Math.max(0, (int) Math.floor(fi(gp.freq1)) - 1);
+		last_column = Math.min(n_columns - 1, (int) Math.ceil(fi(gp.freq2)) + 1);
+		first_row = Math.max(0, (int) Math.floor(fj(gp.freq1_indirect)) - 1);
+		last_row = Math.min(n_rows - 1, (int) Math.ceil(fj(gp.freq2_indirect)) + 1);
 	}
 
 	/** {F2, F1} in Hz at pixel (x, y) of the last drawn view of gp; null outside the plot. */
@@ -128,16 +128,16 @@ public class GraphUtil2D {
 		return t != null && k >= 0 && k < n && Math.abs(t[k] * scale - dist) < 5;
 	}
 
-	static double fi(double f2) { return (off - f2) / hz; }
+	static double fi(double f2) { return (offset_f2 - f2) / hzperpt_f2; }
 
-	static double fj(double f1) { return (off1 - f1) / hz1; }
+	static double fj(double f1) { return (offset_f1 - f1) / hzperpt_f1; }
 
-	static int X(double i, double j) { return (int) Math.round(cx + cxi * i + cxj * j); }
+	static int pixel_x(double i, double j) { return (int) Math.round(x_origin + x_per_column * i + x_per_row * j); }
 
-	static int Y(double i, double j) { return (int) Math.round(cy + cyi * i + cyj * j); }
+	static int pixel_y(double i, double j) { return (int) Math.round(y_origin + y_per_column * i + y_per_row * j); }
 
 	static void line(GC g, double ia, double ja, double ib, double jb) {
-		g.drawLine(X(ia, ja), Y(ia, ja), X(ib, jb), Y(ib, jb));
+		g.drawLine(pixel_x(ia, ja), pixel_y(ia, ja), pixel_x(ib, jb), pixel_y(ib, jb));
 	}
 
 	/** Contours or image in the plot area. */
@@ -165,8 +165,8 @@ public class GraphUtil2D {
 		double[] v = new double[4], ci = new double[4], cj = new double[4];
 		int[] px = new int[4], py = new int[4];
 		c.setForeground(new Color(l.red, l.green, l.blue));
-		for (int j = j1; j + s <= j2; j += s)
-			for (int i = i1; i + s <= i2; i += s) {
+		for (int j = first_row; j + s <= last_row; j += s)
+			for (int i = first_column; i + s <= last_column; i += s) {
 				v[0] = d[j][i];
 				v[1] = d[j][i + s];
 				v[2] = d[j + s][i + s];
@@ -184,8 +184,8 @@ public class GraphUtil2D {
 					if ((v[k] > L) != (v[m] > L)) {
 						double t = (L - v[k]) / (v[m] - v[k]);
 						double a = ci[k] + t * (ci[m] - ci[k]), b = cj[k] + t * (cj[m] - cj[k]);
-						px[n] = X(a, b);
-						py[n++] = Y(a, b);
+						px[n] = pixel_x(a, b);
+						py[n++] = pixel_y(a, b);
 					}
 				}
 				c.drawLine(px[0], py[0], px[1], py[1]);
@@ -201,10 +201,10 @@ public class GraphUtil2D {
 		for (int y = 0; y < gp.ysize_2D; y++)
 			for (int x = 0; x < gp.xsize_2D; x++) {
 				double X = gp.left_2D + x, Y = gp.top_2D + y;
-				int i = (int) Math.round(cxi != 0 ? (X - cx) / cxi : (Y - cy) / cyi);
-				int j = (int) Math.round(cyj != 0 ? (Y - cy) / cyj : (X - cx) / cxj);
+				int i = (int) Math.round(x_per_column != 0 ? (X - x_origin) / x_per_column : (Y - y_origin) / y_per_column);
+				int j = (int) Math.round(y_per_row != 0 ? (Y - y_origin) / y_per_row : (X - x_origin) / x_per_row);
 				Level l = null;
-				if (i >= 0 && i < nx && j >= 0 && j < ny) {
+				if (i >= 0 && i < n_columns && j >= 0 && j < n_rows) {
 					double v = gp.rows_real[j][i];
 					for (int k = 0; k < 16; k++) {
 						if (v >= gp.pos_level[k].value)
@@ -259,10 +259,10 @@ public class GraphUtil2D {
 		for (int k = 0; k < gp.nslices; k++) {
 			g.setForeground(k == gp.active_slice ? gp.cursor_colour : gp.spect_colour);
 			int s = gp.slice_no[k];
-			double[] v = rows ? gp.rows_real[s] : new double[ny];
-			for (int j = 0; j < ny && !rows; j++)
+			double[] v = rows ? gp.rows_real[s] : new double[n_rows];
+			for (int j = 0; j < n_rows && !rows; j++)
 				v[j] = gp.rows_real[j][s];
-			polyline(g, gp, v, rows ? nx : ny, 0, 1, s, 0.2 * Math.min(gp.xsize_2D, gp.ysize_2D) * gp.row_scale[k] / gp.data_max_2D, rows);
+			polyline(g, gp, v, rows ? n_columns : n_rows, 0, 1, s, 0.2 * Math.min(gp.xsize_2D, gp.ysize_2D) * gp.row_scale[k] / gp.data_max_2D, rows);
 		}
 	}
 
@@ -270,10 +270,10 @@ public class GraphUtil2D {
 	static void draw_traces(GC g, global_par gp) {
 		g.setForeground(gp.spect_colour);
 		if (gp.f2_trace_on && gp.f2_trace != null)
-			polyline(g, gp, gp.f2_trace, gp.size_f2_trace, fi(gp.offset_f2_trace), gp.hzperpt_f2_trace / hz,
+			polyline(g, gp, gp.f2_trace, gp.size_f2_trace, fi(gp.offset_f2_trace), gp.hzperpt_f2_trace / hzperpt_f2,
 					fj(gp.freq1_indirect), gp.f2_trace_scale, true);
 		if (gp.f1_trace_on && gp.f1_trace != null)
-			polyline(g, gp, gp.f1_trace, gp.size_f1_trace, fj(gp.offset_f1_trace), gp.hzperpt_f1_trace / hz1, fi(gp.freq1),
+			polyline(g, gp, gp.f1_trace, gp.size_f1_trace, fj(gp.offset_f1_trace), gp.hzperpt_f1_trace / hzperpt_f1, fi(gp.freq1),
 					gp.f1_trace_scale, false);
 	}
 
@@ -283,15 +283,15 @@ public class GraphUtil2D {
 	 */
 	static void polyline(GC g, global_par gp, double[] v, int n, double pos0, double step, double base, double scale,
 			boolean alongF2) {
-		double lo = (alongF2 ? i1 : j1) - 1, hi = (alongF2 ? i2 : j2) + 1, per = alongF2 ? gp.hzperpix_f1 / hz1 : gp.hzperpix / hz;
+		double lo = (alongF2 ? first_column : first_row) - 1, hi = (alongF2 ? last_column : last_row) + 1, per = alongF2 ? gp.hzperpix_f1 / hzperpt_f1 : gp.hzperpix / hzperpt_f2;
 		int[] pts = new int[2 * n];
 		int m = 0;
 		for (int k = 0; k < n; k++) {
 			double a = pos0 + k * step, b = base + v[k] * scale * per;
 			if (a < lo || a > hi)
 				continue;
-			pts[m++] = alongF2 ? X(a, b) : X(b, a);
-			pts[m++] = alongF2 ? Y(a, b) : Y(b, a);
+			pts[m++] = alongF2 ? pixel_x(a, b) : pixel_x(b, a);
+			pts[m++] = alongF2 ? pixel_y(a, b) : pixel_y(b, a);
 		}
 		g.drawPolyline(Arrays.copyOf(pts, m));
 	}
@@ -303,7 +303,7 @@ public class GraphUtil2D {
 			PeakInfo pk = gp.peaks[k];
 			if (pk == null)
 				continue;
-			int x = X(fi(pk.freq), fj(pk.freq_f1)), y = Y(fi(pk.freq), fj(pk.freq_f1));
+			int x = pixel_x(fi(pk.freq), fj(pk.freq_f1)), y = pixel_y(fi(pk.freq), fj(pk.freq_f1));
 			double[][] f2 = { pk.cosy, pk.tocsy, pk.noesy, pk.hmbc }, f1 = { pk.cosy_f1, pk.tocsy_f1, pk.noesy_f1, pk.hmbc_f1 };
 			int[] n = { pk.n_cosy, pk.n_tocsy, pk.n_noesy, pk.n_hmbc };
 			for (int t = 0; t < 4; t++) {
@@ -312,8 +312,8 @@ public class GraphUtil2D {
 				g.setForeground(corrColour[t]);
 				for (int m = 0; m < n[t]; m++) {
 					double a = fi(f2[t][m] * q.SF), b = f1[t][m] == 0 ? fj(pk.freq_f1) : fj(f1[t][m] * q_ind.SF);
-					g.drawLine(x, y, X(a, b), Y(a, b));
-					g.drawOval(X(a, b) - 3, Y(a, b) - 3, 6, 6);
+					g.drawLine(x, y, pixel_x(a, b), pixel_y(a, b));
+					g.drawOval(pixel_x(a, b) - 3, pixel_y(a, b) - 3, 6, 6);
 				}
 			}
 			g.setForeground(gp.axis_colour);

@@ -3,8 +3,6 @@ package bravarex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 
 /**
@@ -25,7 +23,6 @@ public class InsetBox extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -36,10 +33,12 @@ public class InsetBox extends Dialog {
 		return result;
 	}
 
-	private Text field(String label, double value) {
-		new Label(shell, SWT.NONE).setText(label);
+	private Text field(String label, double value, int y) {
+		Label caption = new Label(shell, SWT.RIGHT);
+		caption.setBounds(10, y + 6, 160, 17);
+		caption.setText(label);
 		Text t = new Text(shell, SWT.BORDER);
-		t.setLayoutData(new GridData(80, SWT.DEFAULT));
+		t.setBounds(176, y, 90, 30);
 		t.setText(String.format("%.3f", value));
 		return t;
 	}
@@ -49,31 +48,35 @@ public class InsetBox extends Dialog {
 		final PrintInsetBox b = gp.printInsetBox[box];
 		// Modal like the other dialogs: the caller passes only BORDER | TITLE.
 		shell = new Shell(getParent(), getStyle() | SWT.APPLICATION_MODAL);
+		shell.setSize(292, 321);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, false));
 
 		Label region = new Label(shell, SWT.NONE);
 		region.setText(String.format("Region %.3f to %.3f ppm", b.freq1 / SW_main.q.SF, b.freq2 / SW_main.q.SF));
-		region.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
-		textX = field("Left (fraction of plot):", b.x);
-		textY = field("Top (fraction of plot):", b.y);
-		textWidth = field("Width (fraction of plot):", b.width);
-		textHeight = field("Height (fraction of plot):", b.height);
-		textScale = field("Vertical scale (x plot):", b.yscale / gp.expt_scale);
+		region.setBounds(10, 10, 256, 17);
+		textX = field("Left (fraction of plot):", b.x, 35);
+		textY = field("Top (fraction of plot):", b.y, 70);
+		textWidth = field("Width (fraction of plot):", b.width, 105);
+		textHeight = field("Height (fraction of plot):", b.height, 140);
+		textScale = field("Vertical scale (x plot):", b.yscale / gp.expt_scale, 175);
 		final Button checkActive = new Button(shell, SWT.CHECK);
 		checkActive.setText("Show on plot");
 		checkActive.setSelection(b.active);
-		checkActive.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
+		checkActive.setBounds(10, 212, 160, 20);
 
 		Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new GridLayout(3, true));
-		buttons.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1));
+		buttons.setBounds(29, 242, 237, 30);
 		Button buttonOK = new Button(buttons, SWT.NONE);
+		buttonOK.setBounds(0, 0, 75, 30);
 		buttonOK.setText("OK");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
 		Button buttonDelete = new Button(buttons, SWT.NONE);
+		buttonDelete.setBounds(81, 0, 75, 30);
 		buttonDelete.setText("Delete");
 		Button buttonCancel = new Button(buttons, SWT.NONE);
+		buttonCancel.setBounds(162, 0, 75, 30);
 		buttonCancel.setText("Cancel");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 
 		buttonOK.addSelectionListener(new SelectionAdapter() {

@@ -49,12 +49,6 @@ public class IntegrateHandler extends SW_main {
 			gp.current_bias = gp.current_slope = 0.0;
 			first = Double.NaN;
 		}
-		// bias, slope or calibration may have changed in IntegDialog since the last click
-		for (int i = 0; i < gp.n_integrals; i++) {
-			IntegInfo ii = gp.integrals[i];
-			ii.value = integrate(ii, gp.data_array, q.hzperpt);
-			ii.scaled = scaled(ii.value);
-		}
 		update_spect = true;
 		canvas.redraw();
 	}

@@ -69,9 +69,6 @@ public class MouseHandler extends SW_main {
 		canvas.redraw();
 	}
 
-	public static void mouseUp(MouseEvent e) {
-	}
-
 	/** A double click near a picked peak edits its label. */
 	public static void mouseDoubleClick(MouseEvent e) {
 		if (gp.display_mode != modes.MODE_1D)

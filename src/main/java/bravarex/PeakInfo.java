@@ -54,10 +54,14 @@ public class PeakInfo implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		PeakInfo c = (PeakInfo) super.clone();
-		c.cosy = cosy.clone(); c.cosy_f1 = cosy_f1.clone();
-		c.tocsy = tocsy.clone(); c.tocsy_f1 = tocsy_f1.clone();
-		c.noesy = noesy.clone(); c.noesy_f1 = noesy_f1.clone();
-		c.hmbc = hmbc.clone(); c.hmbc_f1 = hmbc_f1.clone();
+		c.cosy = cosy.clone();
+		c.cosy_f1 = cosy_f1.clone();
+		c.tocsy = tocsy.clone();
+		c.tocsy_f1 = tocsy_f1.clone();
+		c.noesy = noesy.clone();
+		c.noesy_f1 = noesy_f1.clone();
+		c.hmbc = hmbc.clone();
+		c.hmbc_f1 = hmbc_f1.clone();
 		return c;
 	}
 }

@@ -60,7 +60,12 @@ public class PeakPick extends SW_main {
 		for (int i = 0; i < n; i++)
 			if (peaks[i] != null)
 				peaks[m++] = peaks[i];
-		java.util.Arrays.sort(peaks, 0, m, (a, b) -> Double.compare(b.freq, a.freq));
+		java.util.Arrays.sort(peaks, 0, m, new java.util.Comparator<PeakInfo>() {
+			@Override
+			public int compare(PeakInfo a, PeakInfo b) {
+				return Double.compare(b.freq, a.freq);
+			}
+		});
 		return m;
 	}
 

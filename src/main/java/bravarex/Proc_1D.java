@@ -92,14 +92,20 @@ public class Proc_1D extends SW_main {
 		for (int m = 0; m < np; m++) {
 			double t = m / sw, w = 1;
 			switch (p.WDW) {
-			case EM: w = Math.exp(-Math.PI * p.LB * t); break;
+			case EM:
+				w = Math.exp(-Math.PI * p.LB * t);
+				break;
 			case GM: {	// Lorentz-to-Gauss, maximum at GB*aq for a negative LB
 				double a = Math.PI * p.LB, b = p.GB > 0 ? -a / (2 * p.GB * aq) : 0;
 				w = Math.exp(-a * t - b * t * t);
 				break;
 			}
-			case SINE: w = Math.sin((Math.PI - phi) * t / aq + phi); break;
-			case QSINE: w = Math.pow(Math.sin((Math.PI - phi) * t / aq + phi), 2); break;
+			case SINE:
+				w = Math.sin((Math.PI - phi) * t / aq + phi);
+				break;
+			case QSINE:
+				w = Math.pow(Math.sin((Math.PI - phi) * t / aq + phi), 2);
+				break;
 			default: break;
 			}
 			re[m] *= w;
@@ -110,8 +116,12 @@ public class Proc_1D extends SW_main {
 	/** Mirrors a spectrum in display order about the carrier (n/2) and conjugates it. */
 	static void reverse(double[] re, double[] im, int n) {
 		for (int i = 1; i < n / 2; i++) {
-			double t = re[i]; re[i] = re[n - i]; re[n - i] = t;
-			t = im[i]; im[i] = im[n - i]; im[n - i] = t;
+			double t = re[i];
+			re[i] = re[n - i];
+			re[n - i] = t;
+			t = im[i];
+			im[i] = im[n - i];
+			im[n - i] = t;
 		}
 		for (int i = 0; i < n; i++) im[i] = -im[i];
 	}

@@ -3,12 +3,7 @@ package bravarex;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.events.MouseEvent;
-import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.events.SelectionAdapter;
-import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.*;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -310,8 +305,10 @@ public class SW_main {
 		softButton3 = button(buttons, "Apply Phase");
 		softButton4 = button(buttons, "Auto Phase");
 		softButton5 = button(buttons, "Magnitude");
-		softButton6 = button(buttons, "PP Min");
+		softButton6 = button(buttons, "PP Min.");
+		softButton6.setBackground(gp.colour_green);
 		blPointButton = button(buttons, "BL Points");
+		blPointButton.setBackground(gp.colour_green);
 		phaseButton = button(buttons, "Phase");
 		integrateButton = button(buttons, "Integrate");
 		calibrateButton = button(buttons, "Calibrate");
@@ -331,25 +328,44 @@ public class SW_main {
 		for (Label l : new Label[] { statusStripLabel1, statusStripLabel2, statusStripLabel4 })
 			l.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
-		canvas.addPaintListener(e -> paintCanvas(e.gc));
+		canvas.addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e) {
+				paintCanvas(e.gc);
+			}
+		});
 		canvas.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) { KeyHandler.keyPressed(e); }
 		});
-		canvas.addMouseListener(new MouseListener() {
-			public void mouseDown(MouseEvent e) { canvas.setFocus(); MouseHandler.mouseDown(e); }
-			public void mouseUp(MouseEvent e) { MouseHandler.mouseUp(e); }
+		canvas.addMouseListener(new MouseAdapter() {
+			public void mouseDown(MouseEvent e) {
+				canvas.setFocus();
+				MouseHandler.mouseDown(e);
+			}
 			public void mouseDoubleClick(MouseEvent e) { MouseHandler.mouseDoubleClick(e); }
 		});
-		canvas.addMouseMoveListener(e -> MouseHandler.mouseMove(e));
-		canvas.addMouseWheelListener(e -> MouseHandler.mouseScrolled(e));
-		canvas.addListener(SWT.Resize, e -> { update_spect = true; canvas.redraw(); });
+		canvas.addMouseMoveListener(new MouseMoveListener() {
+			public void mouseMove(MouseEvent e) { MouseHandler.mouseMove(e); }
+		});
+		canvas.addMouseWheelListener(new MouseWheelListener() {
+			public void mouseScrolled(MouseEvent e) { MouseHandler.mouseScrolled(e); }
+		});
+		canvas.addControlListener(new ControlAdapter() {
+			public void controlResized(ControlEvent e) {
+				update_spect = true;
+				canvas.redraw();
+			}
+		});
 		slider.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) { MouseHandler.sliderMoved(slider.getSelection()); }
 		});
-		shell.addListener(SWT.Move, e -> windowLocation = shell.getLocation());
-		shell.addListener(SWT.Close, e -> {
-			PreferenceUtil.setPrefs();
-			PreferenceUtil.setMru();
+		shell.addControlListener(new ControlAdapter() {
+			public void controlMoved(ControlEvent e) { windowLocation = shell.getLocation(); }
+		});
+		shell.addShellListener(new ShellAdapter() {
+			public void shellClosed(ShellEvent e) {
+				PreferenceUtil.setPrefs();
+				PreferenceUtil.setMru();
+			}
 		});
 
 		FileMenuListeners.addFileMenuListeners();

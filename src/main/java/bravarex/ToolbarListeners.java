@@ -33,8 +33,6 @@ public class ToolbarListeners extends SW_main	 {
 				String selected = fd.open();
 											
 				if (selected != null) {
-					// Resets to 1D mode before loading, so a new file never inherits a 2D mode.
-					q.data_mode = modes.MODE_1D;
 					FileOpen.openSelectedFile(selected);
 					update_spect = true;
 					canvas.redraw();					

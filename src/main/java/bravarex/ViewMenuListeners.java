@@ -451,7 +451,7 @@ public class ViewMenuListeners extends SW_main{
 		// Plane position in ppm is (offset - plane*hzperpt)/SF; plane 0 with offset 4800 and SF
 		// 400 gives 12. The label numbers planes from 1.
 		plane_shift = (q_f1.offset - ((double)gp.current_plane * q_f1.hzperpt)) / q_f1.SF;
-		statusStripLabel2.setText(String.format("Plane %d: %f.2 ppm", gp.current_plane+1,plane_shift));
+		statusStripLabel2.setText(String.format("Plane %d: %.2f ppm", gp.current_plane+1,plane_shift));
 
 		Util_2D.calc_scale_factors_2D(gp,q,q_f2);
 		Util_2D.calc_default_levels_2D(gp);
@@ -476,7 +476,7 @@ public class ViewMenuListeners extends SW_main{
 
 		double plane_shift = 0.0;
 		plane_shift = (q_f2.offset - ((double)gp.current_plane * q_f2.hzperpt)) / q_f2.SF;
-		statusStripLabel2.setText(String.format("Plane %d: %f.2 ppm", gp.current_plane+1,plane_shift));
+		statusStripLabel2.setText(String.format("Plane %d: %.2f ppm", gp.current_plane+1,plane_shift));
 
 		Util_2D.calc_scale_factors_2D(gp,q,q_f1);
 		Util_2D.calc_default_levels_2D(gp);
@@ -583,6 +583,7 @@ public class ViewMenuListeners extends SW_main{
 
 			shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_WAIT));
 			exno = FileUtil.getExNo(q.data_folder);
+			int currentExno = exno;
 
 			// Frequency range and auto_load are saved here and restored once the series has
 			// loaded.
@@ -620,7 +621,7 @@ public class ViewMenuListeners extends SW_main{
 				gp.n_traces++;
 				}
 			// Reloads the starting experiment so the main view returns to it in 1D mode.
-			FileUtil.setExno(exno,q,gp);		
+			FileUtil.setExno(currentExno,q,gp);		
 			FileOpen.fileOpenBruker1D(q.data_path);
 			gp.freq1 = currentFreq1;
 			gp.freq2 = currentFreq2;

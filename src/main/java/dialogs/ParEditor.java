@@ -3,8 +3,6 @@ package dialogs;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 
 import bravarex.SW_main;
@@ -27,7 +25,6 @@ public class ParEditor extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -43,12 +40,12 @@ public class ParEditor extends Dialog {
 		Text si, lb, gb, ssb, phc0, phc1;
 		Combo wdw, ph, mc2;
 		Button reverse;
+		int y = 20;
 
 		Column(String title, data_par d, boolean f1) {
 			Group g = new Group(shell, SWT.NONE);
 			g.setText(title);
-			g.setLayout(new GridLayout(2, false));
-			g.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+			g.setBounds(f1 ? 316 : 10, 10, 300, 390);
 			si = text(g, "SI:", String.format("%d", d.SI));
 			wdw = combo(g, "Window:", SW_main.windows.values(), d.WDW);
 			lb = text(g, "LB (Hz):", String.format("%.3f", d.LB));
@@ -60,21 +57,29 @@ public class ParEditor extends Dialog {
 			if (f1)
 				mc2 = combo(g, "Acq. mode MC2:", SW_main.det_modes_IND.values(), d.MC2);
 			reverse = new Button(g, SWT.CHECK);
+			reverse.setBounds(126, y, 100, 20);
 			reverse.setText("Reverse");
 			reverse.setSelection(d.REVERSE);
 		}
 
 		private Text text(Composite g, String label, String value) {
-			new Label(g, SWT.NONE).setText(label);
+			Label caption = new Label(g, SWT.RIGHT);
+			caption.setBounds(10, y + 6, 110, 17);
+			caption.setText(label);
 			Text t = new Text(g, SWT.BORDER);
-			t.setLayoutData(new GridData(90, SWT.DEFAULT));
+			t.setBounds(126, y, 100, 30);
 			t.setText(value);
+			y += 35;
 			return t;
 		}
 
 		private Combo combo(Composite g, String label, Enum<?>[] values, Enum<?> value) {
-			new Label(g, SWT.NONE).setText(label);
+			Label caption = new Label(g, SWT.RIGHT);
+			caption.setBounds(10, y + 8, 110, 17);
+			caption.setText(label);
 			Combo c = new Combo(g, SWT.READ_ONLY);
+			c.setBounds(126, y, 160, 34);
+			y += 35;
 			for (Enum<?> v : values)
 				c.add(v.name());
 			c.select(value.ordinal());
@@ -101,8 +106,9 @@ public class ParEditor extends Dialog {
 		}
 	}
 
-	private Button button(Composite parent, String text, SelectionAdapter action) {
+	private Button button(Composite parent, String text, int x, int width, SelectionAdapter action) {
 		Button b = new Button(parent, SWT.NONE);
+		b.setBounds(x, 0, width, 30);
 		b.setText(text);
 		b.addSelectionListener(action);
 		return b;
@@ -110,34 +116,32 @@ public class ParEditor extends Dialog {
 
 	private void createContents() {
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(642, 529);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, true));
 		final Column f2 = new Column("F2 (direct)", SW_main.p, false);
 		final Column f1 = new Column("F1 (indirect)", SW_main.p_f1, true);
 
 		Composite advanced = new Composite(shell, SWT.NONE);
-		advanced.setLayout(new GridLayout(3, false));
-		advanced.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		button(advanced, "Advanced (direct)...", new SelectionAdapter() {
+		advanced.setBounds(10, 410, 606, 30);
+		button(advanced, "Advanced (direct)...", 0, 150, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new ParDirectAdvanced(shell, getStyle()).open();
 			}
 		});
-		button(advanced, "Advanced F1...", new SelectionAdapter() {
+		button(advanced, "Advanced F1...", 156, 120, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new ParF1Advanced(shell, getStyle()).open();
 			}
 		});
-		button(advanced, "Advanced F2...", new SelectionAdapter() {
+		button(advanced, "Advanced F2...", 282, 120, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new ParF2Advanced(shell, getStyle()).open();
 			}
 		});
 
 		Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1));
-		Button buttonOK = button(buttons, "OK", new SelectionAdapter() {
+		buttons.setBounds(460, 450, 156, 30);
+		Button buttonOK = button(buttons, "OK", 0, 75, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				try {
 					// Parsed into copies first, so a bad field leaves p and p_f1 unchanged.
@@ -152,11 +156,13 @@ public class ParEditor extends Dialog {
 				shell.dispose();
 			}
 		});
-		button(buttons, "Cancel", new SelectionAdapter() {
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
+		Button buttonCancel = button(buttons, "Cancel", 81, 75, new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				shell.dispose();
 			}
 		});
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 	}
 }

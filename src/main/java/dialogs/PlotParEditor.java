@@ -3,8 +3,6 @@ package dialogs;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 
 import bravarex.SW_main;
@@ -26,7 +24,6 @@ public class PlotParEditor extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -39,33 +36,40 @@ public class PlotParEditor extends Dialog {
 
 	private void createContents() {
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(252, 234);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, false));
 
-		new Label(shell, SWT.NONE).setText("Plot width (mm):");
+		Label lblPlotWidth = new Label(shell, SWT.RIGHT);
+		lblPlotWidth.setBounds(10, 16, 120, 17);
+		lblPlotWidth.setText("Plot width (mm):");
 		textXsize = new Text(shell, SWT.BORDER);
-		textXsize.setLayoutData(new GridData(80, SWT.DEFAULT));
+		textXsize.setBounds(136, 10, 90, 30);
 		textXsize.setText(String.format("%.1f", SW_main.gp.plot_xsize));
-		new Label(shell, SWT.NONE).setText("Plot height (mm):");
+		Label lblPlotHeight = new Label(shell, SWT.RIGHT);
+		lblPlotHeight.setBounds(10, 51, 120, 17);
+		lblPlotHeight.setText("Plot height (mm):");
 		textYsize = new Text(shell, SWT.BORDER);
-		textYsize.setLayoutData(new GridData(80, SWT.DEFAULT));
+		textYsize.setBounds(136, 45, 90, 30);
 		textYsize.setText(String.format("%.1f", SW_main.gp.plot_ysize));
 		final Button checkA4 = new Button(shell, SWT.CHECK);
+		checkA4.setBounds(10, 85, 216, 20);
 		checkA4.setText("A4 paper (else US Letter)");
 		checkA4.setSelection(SW_main.gp.a4_paper);
-		checkA4.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 
 		Button buttonScale = new Button(shell, SWT.NONE);
+		buttonScale.setBounds(10, 115, 110, 30);
 		buttonScale.setText("Fixed Scale...");
-		buttonScale.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 
 		Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 2, 1));
+		buttons.setBounds(70, 155, 156, 30);
 		Button buttonOK = new Button(buttons, SWT.NONE);
+		buttonOK.setBounds(0, 0, 75, 30);
 		buttonOK.setText("OK");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
 		Button buttonCancel = new Button(buttons, SWT.NONE);
+		buttonCancel.setBounds(81, 0, 75, 30);
 		buttonCancel.setText("Cancel");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 
 		buttonScale.addSelectionListener(new SelectionAdapter() {

@@ -3,8 +3,6 @@ package dialogs;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 
 import bravarex.SW_main;
@@ -21,7 +19,6 @@ public class PlotTitleEditor extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -34,19 +31,21 @@ public class PlotTitleEditor extends Dialog {
 
 	private void createContents() {
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(436, 130);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, true));
 
 		final Text textTitle = new Text(shell, SWT.BORDER);
-		textTitle.setLayoutData(new GridData(400, SWT.DEFAULT));
-		((GridData) textTitle.getLayoutData()).horizontalSpan = 2;
+		textTitle.setBounds(10, 10, 400, 30);
 		textTitle.setText(SW_main.gp.plot_title);
 
 		Button buttonOK = new Button(shell, SWT.NONE);
+		buttonOK.setBounds(254, 50, 75, 30);
 		buttonOK.setText("OK");
-		buttonOK.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
 		Button buttonCancel = new Button(shell, SWT.NONE);
+		buttonCancel.setBounds(335, 50, 75, 30);
 		buttonCancel.setText("Cancel");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 
 		buttonOK.addSelectionListener(new SelectionAdapter() {

@@ -5,12 +5,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 import bravarex.PrintHandler;
@@ -30,7 +30,6 @@ public class PrintPreviewDialog extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -43,8 +42,8 @@ public class PrintPreviewDialog extends Dialog {
 
 	private void createContents() {
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(938, 735);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, false));
 
 		double pw = PrintHandler.pageWidth(), ph = PrintHandler.pageHeight();
 		double pxmm = Math.min(900 / pw, 640 / ph);
@@ -54,16 +53,21 @@ public class PrintPreviewDialog extends Dialog {
 		gc.fillRectangle(page.getBounds());
 		PrintHandler.drawPage(gc, 0, 0, pxmm, pw);
 		gc.dispose();
-		shell.addListener(SWT.Dispose, e -> page.dispose());
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				page.dispose();
+			}
+		});
 
 		Label pageLabel = new Label(shell, SWT.BORDER);
 		pageLabel.setImage(page);
-		pageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 2, 1));
+		pageLabel.setBounds(10, 10, 902, 642);
 
 		Button buttonPrint = new Button(shell, SWT.NONE);
+		buttonPrint.setBounds(756, 662, 75, 25);
 		buttonPrint.setText("Print");
-		buttonPrint.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
 		Button buttonClose = new Button(shell, SWT.NONE);
+		buttonClose.setBounds(837, 662, 75, 25);
 		buttonClose.setText("Close");
 		shell.setDefaultButton(buttonClose);
 

@@ -5,8 +5,6 @@ import java.io.File;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.*;
 
 import bravarex.PreferenceUtil;
@@ -28,7 +26,6 @@ public class StartupOptionsDialog extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -39,57 +36,49 @@ public class StartupOptionsDialog extends Dialog {
 		return result;
 	}
 
-	/** A folder field with a button that opens a folder chooser. */
-	private Text folder(String label, String value) {
-		new Label(shell, SWT.NONE).setText(label);
-		final Text t = new Text(shell, SWT.BORDER);
-		t.setLayoutData(new GridData(320, SWT.DEFAULT));
+	private Text folder(String label, String value, int y) {
+		Label l = new Label(shell, SWT.RIGHT);
+		l.setBounds(10, y + 3, 120, 17);
+		l.setText(label);
+		Text t = new Text(shell, SWT.BORDER);
+		t.setBounds(136, y, 320, 21);
 		t.setText(value);
-		Button browse = new Button(shell, SWT.NONE);
-		browse.setText("...");
-		browse.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent e) {
-				DirectoryDialog dd = new DirectoryDialog(shell);
-				dd.setText(label);
-				dd.setFilterPath(t.getText());
-				String path = dd.open();
-				if (path != null)
-					t.setText(path);
-			}
-		});
 		return t;
 	}
 
 	private void createContents() {
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(482, 285);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(3, false));
 
-		final Text textDefault = folder("Default folder:", SW_main.gp.default_folder);
-		final Text textScratch = folder("Scratch folder:", SW_main.gp.scratch_folder);
-		final Text textModule = folder("Module folder:", SW_main.gp.module_folder);
+		final Text textDefault = folder("Default folder:", SW_main.gp.default_folder, 10);
+		final Text textScratch = folder("Scratch folder:", SW_main.gp.scratch_folder, 44);
+		final Text textModule = folder("Module folder:", SW_main.gp.module_folder, 78);
 		final Button checkLoad = new Button(shell, SWT.CHECK);
+		checkLoad.setBounds(136, 112, 250, 20);
 		checkLoad.setText("Auto load processed data");
 		checkLoad.setSelection(SW_main.gp.auto_load);
-		checkLoad.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
 		final Button checkSave = new Button(shell, SWT.CHECK);
+		checkSave.setBounds(136, 138, 250, 20);
 		checkSave.setText("Auto save processed data");
 		checkSave.setSelection(SW_main.gp.auto_save);
-		checkSave.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 3, 1));
-		new Label(shell, SWT.NONE).setText("Display font size:");
+		Label lblFont = new Label(shell, SWT.RIGHT);
+		lblFont.setBounds(10, 172, 120, 17);
+		lblFont.setText("Display font size:");
 		final Spinner spinnerFont = new Spinner(shell, SWT.BORDER);
+		spinnerFont.setBounds(136, 166, 130, 30);
 		// -1 (no size stored) shows the system font's size
 		int size = SW_main.gp.displayFontSize > 0 ? SW_main.gp.displayFontSize : shell.getDisplay().getSystemFont().getFontData()[0].getHeight();
 		spinnerFont.setValues(size, 6, 30, 0, 1, 2);
-		spinnerFont.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 
-		Composite buttons = new Composite(shell, SWT.NONE);
-		buttons.setLayout(new GridLayout(2, true));
-		buttons.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 3, 1));
-		Button buttonOK = new Button(buttons, SWT.NONE);
+		Button buttonOK = new Button(shell, SWT.NONE);
+		buttonOK.setBounds(300, 210, 75, 25);
 		buttonOK.setText("OK");
-		Button buttonCancel = new Button(buttons, SWT.NONE);
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
+		Button buttonCancel = new Button(shell, SWT.NONE);
+		buttonCancel.setBounds(381, 210, 75, 25);
 		buttonCancel.setText("Cancel");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 
 		buttonOK.addSelectionListener(new SelectionAdapter() {

@@ -3,8 +3,6 @@ package simulation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Dialog;
@@ -34,7 +32,6 @@ public class SimOptionsDialog extends Dialog {
 
 	public Object open() {
 		createContents();
-		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {
@@ -44,10 +41,12 @@ public class SimOptionsDialog extends Dialog {
 		return null;
 	}
 
-	private Text field(String label, String value) {
-		new Label(shell, SWT.NONE).setText(label);
+	private Text field(String label, String value, int y) {
+		Label l = new Label(shell, SWT.RIGHT);
+		l.setBounds(10, y + 3, 170, 17);
+		l.setText(label);
 		Text t = new Text(shell, SWT.BORDER);
-		t.setLayoutData(new GridData(120, SWT.DEFAULT));
+		t.setBounds(186, y, 120, 21);
 		t.setText(value);
 		return t;
 	}
@@ -55,27 +54,34 @@ public class SimOptionsDialog extends Dialog {
 	private void createContents() {
 		SimPar sp = SW_main.sp;
 		shell = new Shell(getParent(), getStyle());
+		shell.setSize(332, 325);
 		shell.setText(getText());
-		shell.setLayout(new GridLayout(2, false));
 
-		textWidth = field("Line width (Hz):", Double.toString(sp.linewidth));
-		new Label(shell, SWT.NONE).setText("Line shape:");
+		textWidth = field("Line width (Hz):", Double.toString(sp.linewidth), 10);
+		Label lblShape = new Label(shell, SWT.RIGHT);
+		lblShape.setBounds(10, 47, 170, 17);
+		lblShape.setText("Line shape:");
 		comboShape = new Combo(shell, SWT.READ_ONLY);
+		comboShape.setBounds(186, 44, 120, 23);
 		comboShape.setItems(new String[] { "Lorentzian", "Gaussian" });
 		comboShape.select(sp.lineshape == 1 ? 1 : 0);
-		textTimeOut = field("Time-out (s):", Integer.toString(sp.time_out));
-		textSI = field("Points (SI):", Integer.toString(SW_main.q.SI));
-		textSW = field("Sweep width (Hz):", Double.toString(SW_main.q.SW * SW_main.q.SFO1));
-		textOffset = field("Offset, left edge (Hz):", Double.toString(SW_main.q.offset));
-		textSFO1 = field("Observe frequency (MHz):", Double.toString(SW_main.q.SFO1));
+		textTimeOut = field("Time-out (s):", Integer.toString(sp.time_out), 78);
+		textSI = field("Points (SI):", Integer.toString(SW_main.q.SI), 112);
+		textSW = field("Sweep width (Hz):", Double.toString(SW_main.q.SW * SW_main.q.SFO1), 146);
+		textOffset = field("Offset, left edge (Hz):", Double.toString(SW_main.q.offset), 180);
+		textSFO1 = field("Observe frequency (MHz):", Double.toString(SW_main.q.SFO1), 214);
 		boolean noData = SW_main.gp.data_array == null;
 		for (Text t : new Text[] { textSI, textSW, textOffset, textSFO1 })
 			t.setEnabled(noData);
 
 		Button buttonOK = new Button(shell, SWT.PUSH);
+		buttonOK.setBounds(150, 250, 75, 25);
 		buttonOK.setText("OK");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonOK.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_GREEN));
 		Button buttonCancel = new Button(shell, SWT.PUSH);
+		buttonCancel.setBounds(231, 250, 75, 25);
 		buttonCancel.setText("Cancel");
+		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_RED));
 		shell.setDefaultButton(buttonOK);
 
 		buttonOK.addSelectionListener(new SelectionAdapter() {

@@ -2,12 +2,12 @@ package bravarex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -184,14 +184,14 @@ class DisplayTest extends GuiTest {
 		gp.stack_trace[0] = new Trace(gp, SW_main.q);
 		gp.n_traces = 1;
 		gp.integrals[0] = new IntegInfo();
-		gp.integrals[0].value = 7;
+		gp.integrals[0].label = "w0";
 		gp.n_integrals = 1;
 		select(SW_main.toolBarWorkspace[1]);
 		assertEquals(1, SW_main.aws);
 		assertNull(SW_main.gp.data_array);
 		assertEquals(0, SW_main.gp.n_peaks + SW_main.gp.n_traces + SW_main.gp.n_integrals);
 		select(SW_main.toolBarWorkspace[0]);
-		assertEquals(7, SW_main.gp.integrals[0].value);
+		assertEquals("w0", SW_main.gp.integrals[0].label);
 		assertEquals(1024, SW_main.gp.stack_trace[0].data.length);
 		assertEquals(0, SW_main.aws);
 		assertArrayEquals(data, SW_main.gp.data_array);
@@ -220,16 +220,19 @@ class DisplayTest extends GuiTest {
 		assertEquals(5, gp.data_array[0]);
 	}
 
+	/** Presses the dialog's button with this text. */
+	static void press(Shell s, String text) {
+		for (Control c : s.getChildren())
+			if (c instanceof Button && text.equals(((Button) c).getText())) {
+				c.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+	}
+
 	@Test
 	void spectrumToStackDsshAndDeletingTraces() {
 		global_par gp = SW_main.gp;
-		java.util.function.Consumer<Shell> close = s -> {
-			for (org.eclipse.swt.widgets.Control c : s.getChildren())
-				if (c instanceof org.eclipse.swt.widgets.Button && "Close".equals(((org.eclipse.swt.widgets.Button) c).getText())) {
-					c.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
-		};
+		java.util.function.Consumer<Shell> close = s -> press(s, "Close");
 		answering(() -> select(SW_main.exptToStackItem), close);
 		assertFalse(gp.stack_dlg_on);
 		answering(() -> select(SW_main.exptToStackItem), close);
@@ -245,6 +248,23 @@ class DisplayTest extends GuiTest {
 		gp.stack_x_size_auto = true;
 		gp.stack_y_offset = 50;
 		gp.stack_x_offset = 0;
+	}
+
+	@Test
+	void seriesToStackEndsOnTheStartingExperiment() throws Exception {
+		File sample = new File(tmp, "stackseries");
+		for (int n = 1; n <= 3; n++)
+			TestData.writeBruker1D(sample, n, 256, 5000, new double[] { 100 * n }, new double[] { 1e6 }, 0.1);
+		FileOpen.openSelectedFile(new File(sample, "2/fid").getPath());
+		answering(() -> select(SW_main.seriesExnoToStackItem), s -> {
+			if (s.getChildren()[3] instanceof Text) {	// ExnoRangeDialog
+				((Text) s.getChildren()[3]).setText("1");
+				press(s, "OK");
+			} else
+				press(s, "Close");
+		});
+		assertEquals(3, SW_main.gp.n_traces);
+		assertTrue(SW_main.q.data_path.endsWith("/stackseries/2/fid"));
 	}
 
 	@Test

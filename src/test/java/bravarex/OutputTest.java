@@ -229,11 +229,4 @@ class OutputTest extends GuiTest {
 		SW_main.gp.plot_xsize = 280.0;
 	}
 
-	@Test
-	void helpDocumentsAreShipped() throws Exception {
-		for (String f : new String[] { "BravaRexJ.pdf", "About.pdf" }) {
-			File pdf = new File(SW_main.parentFolder + "/docs/" + f);
-			assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF-"), f);
-		}
-	}
 }

@@ -115,15 +115,17 @@ class PeaksTest extends GuiTest {
 			assertTrue(SW_main.gp.integ_mode);
 			IntegrateHandler.mouseClick(3040.0);
 			IntegrateHandler.mouseClick(2960.0);
+			DisplayTest.show();
 			// Sum of the Lorentzian points over +-40 Hz: height * pi * 2 Hz * (2/pi) atan(20), 1 Hz per point
 			double expected = 1000.0 * 2.0 * 2.0 * Math.atan(20.0);
 			assertEquals(1, SW_main.gp.n_integrals);
 			assertEquals(expected, SW_main.gp.integrals[0].value, expected * 0.01);
 			find(s, Text.class, null).setText("2");
 			press(s, "Calibrate");
+			DisplayTest.show();	// the redraw, not a click, updates the values
+			assertEquals(2.0, SW_main.gp.integrals[0].scaled, 1e-9);
 			IntegrateHandler.mouseClick(3000.0); // selects it
 			assertEquals(0, SW_main.gp.current_integral);
-			assertEquals(2.0, SW_main.gp.integrals[0].scaled, 1e-9);
 			press(s, "Close");
 		});
 		assertFalse(SW_main.gp.integ_mode);

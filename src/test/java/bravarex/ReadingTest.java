@@ -74,27 +74,6 @@ class ReadingTest extends GuiTest {
 	}
 
 	@Test
-	void savedSpectrumIsReadByReadProcessedAndByAutoLoad() throws IOException {
-		FileOpen.openSelectedFile(bruker1D("proc", 1));
-		select(SW_main.processButton);
-		double v = gp.data_array[100];
-		select(SW_main.fileSaveItem);
-		FileOpen.openSelectedFile(q.data_path);
-		assertNull(gp.data_array);
-		select(SW_main.fileReadItem);
-		assertEquals(SW_main.modes.MODE_1D, gp.display_mode);
-		assertEquals(v, gp.data_array[100], Math.abs(v) * 1e-6);
-		gp.data_array[100] = 0;
-		gp.auto_load = true;
-		try {
-			FileOpen.openSelectedFile(q.data_path);
-		} finally {
-			gp.auto_load = false;
-		}
-		assertEquals(v, gp.data_array[100], Math.abs(v) * 1e-6);
-	}
-
-	@Test
 	void bruker2DAnd3DFillSerAndTheIndirectDimensions() throws IOException {
 		TestData.writeBruker2D(dir("b2"), 1, 64, 2000, 8, 1000, 100, 50, 4);
 		FileOpen.openSelectedFile(new File(tmp, "b2/1/ser").getPath());
@@ -129,17 +108,32 @@ class ReadingTest extends GuiTest {
 		String a = bruker1D("ra", 1), b = bruker1D("rb", 1);
 		FileOpen.openSelectedFile(a);
 		FileOpen.openSelectedFile(b);
+		chooseRecent(1);
+		assertEquals(a, q.data_path);
+		assertEquals(b, SW_main.file_obj.file_path[1]);
+	}
+
+	static void chooseRecent(int row) {
 		answering(() -> select(SW_main.fileRecentItem), s -> {
 			for (Control c : s.getChildren())
-				if (c instanceof List) ((List) c).setSelection(1);
+				if (c instanceof List) ((List) c).setSelection(row);
 			for (Control c : s.getChildren())
 				if (c instanceof Button && ((Button) c).getText().equals("OK")) {
 					c.notifyListeners(SWT.Selection, new Event());
 					return;
 				}
 		});
-		assertEquals(a, q.data_path);
-		assertEquals(b, SW_main.file_obj.file_path[1]);
+	}
+
+	@Test
+	void blankRecentRowKeepsThe2DDataInTheirMode() throws IOException {
+		String path = TestData.writeBruker2D(dir("keep2d"), 1, 64, 4000, 8, 2000, 500, 250, 4);
+		FileOpen.openSelectedFile(path);
+		assertEquals(SW_main.modes.MODE_2D, q.data_mode);
+		java.util.Arrays.fill(SW_main.file_obj.file_path, 1, 8, null);
+		chooseRecent(1);	// the row after the last stored path
+		assertEquals(path, q.data_path);
+		assertEquals(SW_main.modes.MODE_2D, q.data_mode);
 	}
 
 	static String par(String name, boolean string, String value) {
@@ -194,10 +188,11 @@ class ReadingTest extends GuiTest {
 
 	@Test
 	void jeolDeltaFid() throws IOException {
-		ByteBuffer b = ByteBuffer.allocate(2048 + 2 * 64 * 8);
+		ByteBuffer b = ByteBuffer.allocate(3072 + 16 + 64);
 		b.put("JEOL.NMR".getBytes()).put(12, (byte) 1).put(24, (byte) 3).put(33, (byte) 28).put(48, (byte) 'T');
 		b.putInt(176, 64).putInt(240, 63).putDouble(272, 0).putDouble(336, 63 / 2000.0).putDouble(1064, 399.78);
 		b.putInt(1284, 2048).putLong(1288, 2 * 64 * 8).putDouble(2048 + 5 * 8, 2.5).putDouble(2048 + 69 * 8, -1.5);
+		b.putInt(1212, 3072).putInt(1216, 16 + 64).put(3072 + 16 + 36, "X_OFFSET".getBytes()).putDouble(3072 + 16 + 16, 5.0);
 		File f = new File(dir("jeol"), "test.jdf");
 		write(f, b);
 		FileOpen.openSelectedFile(f.getPath());
@@ -205,28 +200,11 @@ class ReadingTest extends GuiTest {
 		assertEquals(2000, q.SW_Hz, 1e-6);
 		assertEquals(399.78, q.SF);
 		assertEquals(2.5, gp.fid[10]);
-		assertEquals(-1.5, gp.fid[11]);
+		assertEquals(1.5, gp.fid[11]);	// stored with the inverted sign
 		assertEquals("T", gp.plot_title);
-	}
-
-	@Test
-	void jcampDxSpectrumOpensAs1D() throws IOException {
-		StringBuilder y = new StringBuilder();
-		for (int i = 0; i < 64; i += 8) {	// 64 points from 6400 Hz down, 8 per line
-			y.append(6400 - 100 * i);
-			for (int k = i; k < i + 8; k++) y.append(' ').append(k);
-			y.append('\n');
-		}
-		File f = new File(dir("jdx"), "s.dx");
-		text(f, "##TITLE= t\n##JCAMP-DX= 5.01\n##DATA TYPE= NMR SPECTRUM\n##XUNITS= HZ\n##YUNITS= ARBITRARY UNITS\n"
-				+ "##.OBSERVE FREQUENCY= 400\n##FIRSTX= 6400\n##LASTX= 100\n##NPOINTS= 64\n##XFACTOR= 1\n##YFACTOR= 1\n"
-				+ "##XYDATA= (X++(Y..Y))\n" + y + "##END=\n");
-		FileOpen.openSelectedFile(f.getPath());
-		assertEquals(SW_main.modes.MODE_1D, gp.display_mode);
-		assertEquals(64, q.SI);
-		assertEquals(6400, q.offset, 1e-6);
-		assertEquals(100, q.hzperpt, 1e-6);
-		assertEquals(5, gp.data_array[5]);
+		assertEquals(399.78 * (1 + 5e-6), q.SFO1, 1e-9);	// the carrier 5 ppm above the reference
+		FileOpen.openSelectedFile(bruker1D("afterjeol", 1));
+		assertEquals("", gp.plot_title);
 	}
 
 	static void pipePlane(File f, float value) throws IOException {

@@ -52,6 +52,14 @@ class SavingTest extends GuiTest {
 		same(im, gp.i_data_array, tol);
 		assertEquals(offset, q.offset, 1e-9);
 		assertEquals(hz, q.hzperpt, 1e-12);
+		gp.auto_load = true;	// auto load reads the saved spectrum instead of processing
+		gp.data_array[100] = 0;
+		try {
+			FileOpen.openSelectedFile(q.data_path);
+		} finally {
+			gp.auto_load = false;
+		}
+		assertEquals(re[100], gp.data_array[100], tol);
 	}
 
 	@Test
@@ -73,18 +81,9 @@ class SavingTest extends GuiTest {
 	}
 
 	@Test
-	void difModeRoundTripsAndAsdfWithDupReads() throws Exception {
-		load();
-		File f = new File(tmp, "dif.dx");
-		q.jcamp_dx_comp = DX_Util.comp_modes.DIF;
-		try {
-			DX_Util.write_jdx(f.getPath(), gp, q);
-		} finally {
-			q.jcamp_dx_comp = DX_Util.comp_modes.FIX;
-		}
+	void asdfWithDifAndDupReads() throws Exception {
+		File f = new File(tmp, "asdf.dx");
 		data_par t = new data_par();
-		same(gp.data_array, DX_Util.read_jdx(f.getPath(), t), Util.dscan(gp.data_array, q.SI, 0, q.SI) * 1e-7);
-		assertEquals(q.offset, t.offset, 1e-6);
 		// hand-written: PPM running upward, SQZ, DIF, DUP, Y check, comment, YFACTOR
 		Files.writeString(f.toPath(), "##TITLE= t\n##JCAMP-DX= 5.01\n##.OBSERVE FREQUENCY= 100\n##XUNITS= PPM\n##FIRSTX= 1\n"
 				+ "##LASTX= 2\n##YFACTOR= 2\n##NPOINTS= 6\n##XYDATA= (X++(Y..Y))\n1@JT%\n1.6BKj $$ check B\n##END=\n");
@@ -169,6 +168,7 @@ class SavingTest extends GuiTest {
 	void peaksAndIntegralsSavedAndLoaded() throws Exception {
 		q.data_folder = Files.createTempDirectory(tmp.toPath(), "pk").toFile().getPath() + "/";
 		gp.display_mode = SW_main.modes.MODE_1D;
+		gp.data_array = null;	// no spectrum: the peaks are drawn at their stored intensity
 		gp.peaks[0] = new PeakInfo(1000.5, 0, 0, 0, 42, "CH3");
 		gp.n_peaks = 1;
 		PeakPick.savePeaks(gp, q);

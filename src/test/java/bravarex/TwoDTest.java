@@ -50,8 +50,8 @@ public class TwoDTest extends GuiTest {
 		gp.new_2D_view = true;
 		SW_main.drawView(gc, gp, q);
 		gc.dispose();
-		px[0] = GraphUtil2D.X(i, j);
-		px[1] = GraphUtil2D.Y(i, j);
+		px[0] = GraphUtil2D.pixel_x(i, j);
+		px[1] = GraphUtil2D.pixel_y(i, j);
 		return img;
 	}
 
@@ -264,5 +264,6 @@ public class TwoDTest extends GuiTest {
 		assertTrue(gp.rows_real[y][x] > 0);
 		select(SW_main.XZ_3D_Item);	// F3 x F1 plane at F2 point 0
 		assertEquals(SW_main.q_f1.SI, gp.rows_real.length);
+		assertTrue(SW_main.statusStripLabel2.getText().matches("Plane 1: -?\\d+\\.\\d\\d ppm"));
 	}
 }

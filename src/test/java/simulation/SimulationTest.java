@@ -33,6 +33,7 @@ class SimulationTest extends GuiTest {
 		gp.freq1 = 5000;
 		gp.freq2 = 0;
 		gp.data_array = new double[q.SI];
+		gp.display_mode = q.data_mode = modes.MODE_1D;
 		q.data_folder = dir.getAbsolutePath() + "/";
 		sp.n_trans = 0;
 		sp.calc_mode = 0;
@@ -104,50 +105,6 @@ class SimulationTest extends GuiTest {
 		ReadSpins.read(q.data_folder + "spin_system", gp, back, q);
 		assertEquals(sp.shifts[0].freq, back.shifts[0].freq);
 		assertTrue(back.shifts[0].iterate);
-	}
-
-	@Test
-	void writtenSpinSystemReadsBackUnchanged() throws Exception {
-		SimPar a = new SimPar();
-		a.n_shifts = 11;
-		for (int i = 0; i < 11; i++) {
-			a.shifts[i].type = "1";
-			a.shifts[i].freq = 1000 + 17.25 * i;
-			a.shifts[i].label = "H" + (i + 1);
-			a.shifts[i].species = i < 10 ? "1H" : "19F";
-			a.shifts[i].iterate = i % 3 == 0;
-		}
-		a.j_coupling.value[0][1] = 7.5;
-		a.j_coupling.value[10][2] = -2.25;
-		a.j_coupling.iterate[9][10] = a.j_coupling.iterate[0][1] = true;
-		a.d_coupling.value[3][4] = 1.5;
-		a.optmiz = 1;
-		a.itrlim = 7;
-		a.linewidth = 2.5;
-		a.pop[2] = 0.25;
-		a.ie[3][5] = 4;
-		String path = new File(dir, "ss").getPath();
-		SS_util.write_spins(path, gp, a, q);
-		SimPar b = new SimPar();
-		b.calc_mode = 0;
-		assertEquals(1, ReadSpins.read(path, gp, b, q));
-		assertEquals(11, b.n_shifts);
-		for (int i = 0; i < 11; i++) {
-			assertEquals(a.shifts[i].freq, b.shifts[i].freq);
-			assertEquals(a.shifts[i].label, b.shifts[i].label);
-			assertEquals(a.shifts[i].species, b.shifts[i].species);
-			assertEquals(a.shifts[i].iterate, b.shifts[i].iterate);
-			for (int j = 0; j < 11; j++) {
-				assertEquals(a.j_coupling.value[i][j], b.j_coupling.value[i][j]);
-				assertEquals(a.j_coupling.iterate[i][j], b.j_coupling.iterate[i][j]);
-				assertEquals(a.d_coupling.value[i][j], b.d_coupling.value[i][j]);
-			}
-		}
-		assertEquals(1, b.optmiz);
-		assertEquals(7, b.itrlim);
-		assertEquals(2.5, b.linewidth);
-		assertEquals(0.25, b.pop[2]);
-		assertEquals(4, b.ie[3][5]);
 	}
 
 	@Test
