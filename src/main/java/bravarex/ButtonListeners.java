@@ -6,7 +6,6 @@ import dialogs.ParEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -345,7 +344,7 @@ public class ButtonListeners extends SW_main
 					statusStripLabel2.setText("Phasing rows");
 					// The wait cursor is set only after every early return above. A rejected click
 					// therefore never leaves the cursor stuck on wait.
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 					Proc_2D.phase_rows(gp, p, q, q_f1);
 					// Scale factors are worked out before the display is reloaded, so the reload
 					// uses the new scaling.
@@ -362,7 +361,7 @@ public class ButtonListeners extends SW_main
 				Util.rescale(gp, q);		
 				// Cleared here because the rescale has just been applied.
 				gp.v_rescale = false;
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 				
 				// Any pending cursor interaction is cancelled after data changes.
 				gp.cursor_flag = 0;
@@ -377,9 +376,9 @@ public class ButtonListeners extends SW_main
 			{
 				if (q.data_mode == modes.MODE_1D) 
 				{
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 					AutoPhase.lrAutoPhase(gp, p, q);
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 				}
 				else 
 				{
@@ -456,7 +455,7 @@ public class ButtonListeners extends SW_main
 					
 					statusStripLabel1.setText("");
 					statusStripLabel2.setText("Doing magnitude calculation of F1");
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 					Proc_2D.mc_columns(gp, q, q_f1);
 					Util_2D.calc_scale_factors_2D(gp, q, q_f1);				
 					gp.block_2D = 0;
@@ -470,7 +469,7 @@ public class ButtonListeners extends SW_main
 				
 				Util.rescale(gp, q);		
 				gp.v_rescale = false;
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 							
 				gp.cursor_flag = 0;
 				update_spect = true;

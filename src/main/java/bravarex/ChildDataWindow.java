@@ -35,7 +35,7 @@ public class ChildDataWindow extends Dialog {
 	private data_par q, q_ind;
 	
 
-	private boolean update_spect;
+	private boolean update_spect = true;
 	private boolean linkExpansion = true;
 
 	Image image;
@@ -416,8 +416,11 @@ public class ChildDataWindow extends Dialog {
 			
 			public void handleEvent(Event arg0) {
 				
-				// Only the active flag is cleared on close, and nChildWindows is left as it is.
+				// Only the active flag is cleared on close, and nChildWindows is left as it is;
+				// the off-screen image goes with the window.
 				SW_main.childWindowActive[windowNumber] = false;
+				if(gcImage != null) gcImage.dispose();
+				if(image != null) image.dispose();
 
 			}
 		});
@@ -442,7 +445,7 @@ public class ChildDataWindow extends Dialog {
 				else if(gp.display_mode == modes.MODE_2D){
 							
 					// The 2D rescale only applies while the pointer is inside the plot margins.
-					if((e.y > gp.top_2D) && (e.y < gp.dysize - gp.top_2D) && (e.x > gp.left_2D) && (e.x < gp.dxsize - gp.right_2D)) {
+					if((e.y > gp.top_2D) && (e.y < gp.dysize - gp.bottom_2D) && (e.x > gp.left_2D) && (e.x < gp.dxsize - gp.right_2D)) {
 														
 						if(e.count < 0) {
 							// Scrolling down rescales by 1.2 and up by 0.8333, close to 1/1.2, so

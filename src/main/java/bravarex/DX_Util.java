@@ -20,9 +20,7 @@ public class DX_Util extends SW_main {
 
 	/** The 1D spectrum. */
 	public static void write_jdx(String path, global_par gp, data_par q) {
-		if (path == null)
-			Util.show_and_log("write_jdx(): no file name given");
-		else if (!FileUtil.noSpectrum(gp))
+		if (!FileUtil.noSpectrum(gp))
 			write(path, gp.data_array, q, gp.plot_title.isEmpty() ? q.data_folder : gp.plot_title);
 	}
 

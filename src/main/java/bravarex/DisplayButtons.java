@@ -190,11 +190,7 @@ public class DisplayButtons extends SW_main {
                 gp.data_array[i] = gp.stack_trace[gp.block_2D].data[i];
                 gp.i_data_array[i] = gp.stack_trace[gp.block_2D].idata[i];
             }
-        }
-
-        // This check is a separate if rather than an else branch, so it is evaluated even when a
-        // step above already ran.
-        if (((q.data_mode == modes.MODE_2D)
+        } else if (((q.data_mode == modes.MODE_2D)
                 || (q.data_mode == modes.MODE_3D)) && (gp.n_traces == 0)) {
             // step back through Bruker 2D files
             if (gp.block_2D > 0 && gp.rows_real != null

@@ -8,7 +8,6 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.MessageBox;
@@ -189,11 +188,11 @@ public class FileMenuListeners extends SW_main {
 	            public void widgetSelected(SelectionEvent e) {
 	        	   // Writes to a fixed name, spectrum.dx, in the data folder, and only when the
 	        	   // data mode is 1D.
-	        	   shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+	        	   shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 	        	   if( q.data_mode == modes.MODE_1D){
 	        		  DX_Util.write_jdx(q.data_folder + "spectrum.dx", gp, q);
 	        	   }
-	        	   shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+	        	   shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	           
 	        	   statusStripLabel1.setText("Ready");
 	        	   statusStripLabel2.setText("Data saved as JCAMP-DX");
@@ -204,7 +203,7 @@ public class FileMenuListeners extends SW_main {
 	            @Override
 	            public void widgetSelected(SelectionEvent e) {
 	            FileDialog fd;	
-	          	shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+	          	shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 
 	            fd = new FileDialog(shell, SWT.SAVE);
 	            fd.setText("Save procesed NMR data as a named JCAMP-DX file");
@@ -218,14 +217,18 @@ public class FileMenuListeners extends SW_main {
 	            	ex.printStackTrace();
 	            }
 	            
-	            // The chosen path goes straight to write_jdx.
+	            // A cancelled dialog writes nothing.
 	            String proc_data_path = fd.open();
+	            if(proc_data_path == null) {
+	            	shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
+	            	return;
+	            }
 	            DX_Util.write_jdx(proc_data_path, gp, q);
 	           
 	            statusStripLabel1.setText("Ready");
 	            statusStripLabel2.setText("Data saved as " + "spectrum.dx");
 
-	            shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+	            shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	          }
 	      });
 	      
@@ -235,7 +238,7 @@ public class FileMenuListeners extends SW_main {
 	          	
 	          	  String output_path;
 	          	  
-	        	  shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+	        	  shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 	        	  
 	        	  // At most 32 columns are written, even when nslices is larger. Files are named
 	        	  // by slice number, not loop index, e.g. slice_no[0] = 17 gives
@@ -253,7 +256,7 @@ public class FileMenuListeners extends SW_main {
 	         
 	        	  statusStripLabel1.setText("Ready");
 	        	  statusStripLabel2.setText("2D columns saved as " + "spectrum.dx");
-	        	  shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+	        	  shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	            }
 	      });
 	      
@@ -263,7 +266,7 @@ public class FileMenuListeners extends SW_main {
 	          	
 	          	  String output_path;
 	          	  
-	        	  shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+	        	  shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 	        	  
 	        	  // At most 32 rows are written, named by slice number, e.g. slice_no[2] = 5 gives
 	        	  // "<data_folder>row5.dx". The loop stops at the first failed write.
@@ -278,14 +281,14 @@ public class FileMenuListeners extends SW_main {
 	         
 	        	  statusStripLabel1.setText("Ready");
 	        	  statusStripLabel2.setText("2D columns saved as " + "spectrum.dx");
-	        	  shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+	        	  shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	            }
 	      });
 
 	      fileSaveItem.addSelectionListener(new SelectionAdapter() {
 	            @Override
 	            public void widgetSelected(SelectionEvent e) {
-	          	shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+	          	shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 	          	    
 	        	    // A 1D save also rewrites spectrum.dx in the data folder. A 2D save writes
 	        	    // only the processed data.
@@ -303,7 +306,7 @@ public class FileMenuListeners extends SW_main {
 	        	   
 	           statusStripLabel1.setText("Ready");
 	           statusStripLabel2.setText("Processed data saved");
-	           shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+	           shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	             
 	          }
 	      });

@@ -84,7 +84,7 @@ public class KeyHandler {
 	        }
 		 
 		 
-		 if (e.keyCode == SWT.ARROW_LEFT) {
+		 if ((e.stateMask & SWT.CTRL)==0 && (e.keyCode == SWT.ARROW_LEFT)) {
 			
 			 SW_main.gp.trans_index = SW_main.gp.trans_index + 1;
 			 
@@ -107,7 +107,7 @@ public class KeyHandler {
 			 
 		 }
 		 
-		 if (e.keyCode == SWT.ARROW_RIGHT) {
+		 if ((e.stateMask & SWT.CTRL)==0 && (e.keyCode == SWT.ARROW_RIGHT)) {
 				
 			 SW_main.gp.trans_index = SW_main.gp.trans_index - 1;
 			 

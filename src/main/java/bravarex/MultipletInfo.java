@@ -3,7 +3,7 @@ package bravarex;
 /**
  * Plain holder for one multiplet: chemical shift, pattern, count and label.
  */
-public class MultipletInfo {
+public class MultipletInfo implements Cloneable {
 	
 	public double shift;
 	public multiplicity mult;

@@ -13,7 +13,6 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -151,12 +150,12 @@ public class PeaksMenuListeners extends SW_main {
 			{
 				// The wait cursor is shown while the whole stack is integrated, and the arrow is
 				// restored only after the redraw has been requested.
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 				IntegrateHandler.integrateStack();
 				gp.cursor_flag = 0;
 				update_spect = true;
 				canvas.redraw();
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		/****************************************************************

@@ -3,7 +3,6 @@ package bravarex;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -169,7 +168,7 @@ public class Proc_2D extends SW_main {
 			Util.show_and_log("No 2D data read!");
 			return;
 		}
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 		statusStripLabel2.setText("Processing 2D");
 		proc_rows(gp, p, q, p_f1, q_f1);
 		proc_columns(gp, p, q, p_f1, q_f1);
@@ -177,7 +176,7 @@ public class Proc_2D extends SW_main {
 		statusStripLabel2.setText("2D Processing Complete");
 		if (gp.auto_save)
 			FileUtil.saveProc2D(false, gp, q, q_f1);
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 
 	/** The matrix in rows_real as a full 2D view with default levels and colours. */

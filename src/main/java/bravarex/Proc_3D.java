@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -20,7 +19,7 @@ public class Proc_3D extends SW_main {
 
 	/** First call: F3 and F2 of every plane; second call: F1 into XYZ (Process button). */
 	public static void process_3D() {
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 		try {
 			if (gp.dimensions_processed == 2 && gp.rows_real != null)	// not after a new open
 				proc_F1();
@@ -29,7 +28,7 @@ public class Proc_3D extends SW_main {
 		} catch (IOException ex) {
 			Util.show_and_log("process_3D(): " + FileUtil3D.planesFile(q), ex.getMessage());
 		}
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 
 	/** Each F1 FID's F2 x F3 block as 2D data with p, q, p_f2, q_f2; the real planes to the file. */

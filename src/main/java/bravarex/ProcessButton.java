@@ -1,7 +1,6 @@
 package bravarex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 public class ProcessButton extends SW_main {
@@ -20,7 +19,7 @@ public class ProcessButton extends SW_main {
 			Proc_3D.process_3D();
 			return;
 		}
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 		// the first spectrum of a data set (FID or nothing shown so far) gets the full view
 		boolean first = gp.display_mode != modes.MODE_1D || gp.data_array == null;
 		Proc_1D.proc_1D(gp, p, q);
@@ -35,7 +34,7 @@ public class ProcessButton extends SW_main {
 			FileUtil.saveProc1D(gp, q);
 			DX_Util.write_jdx(q.data_folder + "spectrum.dx", gp, q);
 		}
-		shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 		gp.cursor_flag = 0;
 		update_spect = true;
 		canvas.redraw();

@@ -7,7 +7,6 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 public class ProcessingMenuListeners extends SW_main {
@@ -176,7 +175,7 @@ public class ProcessingMenuListeners extends SW_main {
 					Util.show_and_log("No Processed Data!");
 				} else {
 					//make a fully automated Baseline Correction
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 					
 					// The baseline fit needs an imaginary part, so the Hilbert transform builds
 					// one only when none exists yet.
@@ -195,7 +194,7 @@ public class ProcessingMenuListeners extends SW_main {
 						String jdx_file = q.data_folder+"spectrum.dx";		
 						DX_Util.write_jdx( jdx_file, gp, q);
 					} 					
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 					update_spect = true;
 					canvas.redraw();
 				}
@@ -206,7 +205,7 @@ public class ProcessingMenuListeners extends SW_main {
 		processSeriesExNoItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				//process all 1D spectra in case of consecutive experiment numbers starting from the current one
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));             
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));             
                 // The parameters are taken from the starting experiment before the loop, because
                 // opening each experiment loads new values into q.
                 int exno = FileUtil.getExNo(q.data_folder);       
@@ -236,7 +235,7 @@ public class ProcessingMenuListeners extends SW_main {
                 //go back to initial value (checking to see if it exists)
                 if (FileUtil.setExno(exno,q,gp)) FileOpen.fileOpenBruker1D(q.data_path);
                 
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
                 statusStripLabel1.setText("Ready");
                 // The count is the number of passes; starting at 10 and stopping when 14 is
                 // rejected gives 4 spectra processed.
@@ -253,7 +252,7 @@ public class ProcessingMenuListeners extends SW_main {
 		processArrayBrukerItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {				
 				gp.n_traces = 0;
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));  
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));  
 				
 				p.PH_mod = phasing.CONSTANTS;  //this will avoid processing the first row with previously determined phases
 				Proc_2D.proc_rows( gp, p, q, p_f1, q_f1);
@@ -287,7 +286,7 @@ public class ProcessingMenuListeners extends SW_main {
 				gp.display_mode=modes.MODE_1D;   //we are rendering a 1D spectrum after all!
 				update_spect = true;
 				canvas.redraw();
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		
@@ -300,7 +299,7 @@ public class ProcessingMenuListeners extends SW_main {
 					Util.show_and_log("Maximum number of 1024 traces exceeded");
 				} else {
 					gp.n_traces = 0;
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));  
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));  
 					
 					p.PH_mod = phasing.CONSTANTS;  //this will avoid processing the first 1D with previously determined phases
 					// vblock counts from 1, so blocks 1 to nblocks each become one trace.
@@ -320,7 +319,7 @@ public class ProcessingMenuListeners extends SW_main {
 					Proc_1D.proc_1D(gp,p,q);
 					update_spect = true;
 					canvas.redraw();
-					shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 				}				
 			}
 		});
@@ -330,7 +329,7 @@ public class ProcessingMenuListeners extends SW_main {
 		autoBaselineSeriesExNoItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				//process all 1D spectra in case of consecutive experiment numbers starting from the current one
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
                 int exno = FileUtil.getExNo(q.data_folder);
                 int baseline_filter=p.baseline_filter; 
                 // The filter values are taken once, so every experiment in the series gets the
@@ -351,7 +350,7 @@ public class ProcessingMenuListeners extends SW_main {
                 	i++;
                 }
                              
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
                 statusStripLabel1.setText("Ready");
                 statusStripLabel2.setText(String.format("%d spectra processed",i-exno));
                 shell.setText(version+q.data_folder);
@@ -363,7 +362,9 @@ public class ProcessingMenuListeners extends SW_main {
 		//Automatic baseline correction on all traces of an array
 		autoBaselineArrayItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+				if (gp.n_traces == 0)
+					return;
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
                 // Each trace is copied into the current spectrum arrays because the baseline fit
                 // works on those; only the real part is written back to the trace.
                 for (int i=0; i<gp.n_traces; i++) {
@@ -378,7 +379,7 @@ public class ProcessingMenuListeners extends SW_main {
                 gp.block_2D = 0; //if we have a 2D, this takes us out of 2D mode
                 update_spect = true;
                 canvas.redraw();
-                shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+                shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			}
 		});
 		
@@ -411,9 +412,9 @@ public class ProcessingMenuListeners extends SW_main {
 						}
 					} catch (Exception ex) {
 						Util.show_and_log("Subtracting trace from experimental raised the following exception:",ex.getMessage());
+						return;
 					}
 					
-					// Saving happens even if the exception above stopped the loop part way.
 					if (gp.auto_save) {
 						FileUtil.saveProc1D( gp, q);
 					}
@@ -438,6 +439,7 @@ public class ProcessingMenuListeners extends SW_main {
 						}
 					} catch (Exception ex) {
 						Util.show_and_log("Adding trace to experimental raised the following exception:",ex.getMessage());
+						return;
 					}
 					
 					if (gp.auto_save) {

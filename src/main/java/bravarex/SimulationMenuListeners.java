@@ -17,7 +17,6 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -216,11 +215,12 @@ public class SimulationMenuListeners extends SW_main {
 					SS_util.putTrans(asn_trans, gp, sp);
 								
 				String command;
+				// The module and its input file go to the process as separate arguments, so a
+				// space in either folder stays in its path; command is only logged.
+				String[] args = { module_folder + "/sim_main.exe", gp.scratch_folder + "/sim_file" };
 				if (currentOS == osTypes.WINDOWS)
 				{
-						// Only the Windows form quotes the executable path, because the line is
-						// read by cmd.exe /c. The other forms go straight to Runtime.exec(String),
-						// which splits on whitespace.
+						// The Windows form is logged as cmd.exe /c would take it, the module path quoted.
 						cmd_line =  String.format("\"%s/sim_main.exe\"", module_folder);
 						command = "/c " + cmd_line + " " + gp.scratch_folder + "/sim_file";
 				}
@@ -250,20 +250,20 @@ public class SimulationMenuListeners extends SW_main {
 
 				// launch sim_main in a separate process
 
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));  // show wait cursor
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));  // show wait cursor
 				
 				//**********************************************************************************************************
 				try {
 					
 					Process proc;
 					if (currentOS == osTypes.WINDOWS) {
-						proc = Runtime.getRuntime().exec("cmd.exe " + command);
+						proc = Runtime.getRuntime().exec(args);
 					} 
 					else if (currentOS == osTypes.MACOS) {
-						proc = Runtime.getRuntime().exec(command);
+						proc = Runtime.getRuntime().exec(args);
 					}
 					else {
-						proc = Runtime.getRuntime().exec(command);
+						proc = Runtime.getRuntime().exec(args);
 					}					
 					
 					// wait for completion of file write
@@ -274,18 +274,21 @@ public class SimulationMenuListeners extends SW_main {
 
 					if (!status){
 						
+						proc.destroyForcibly();
 						Util.show_and_log("Simulation has timed-out");
 						update_spect = true;
 						canvas.redraw();
 						statusStripLabel2.setText("Simulation time-out");
 						statusStripLabel1.setText("Ready");
-						shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+						shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 						return;
 					}
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					Util.show_and_log("running cmd.exe " + command, ex.getMessage());
+					Util.show_and_log("running " + command, ex.getMessage());
+					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
+					return;
 				}
 				//**********************************************************************************************************
 							
@@ -326,7 +329,7 @@ public class SimulationMenuListeners extends SW_main {
 
 			    statusStripLabel1.setText("Ready");
 			    
-			    shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW)); 
+			    shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW)); 
 			    			    
 			    // Logging is turned off after each run, so one request for logging covers one
 			    // simulation.
@@ -669,7 +672,7 @@ public class SimulationMenuListeners extends SW_main {
 
 				gp.expt_scale = 0.8 * gp.dysize / gp.data_max;
 
-				shell.setCursor(new Cursor(Display.getDefault(),
+				shell.setCursor(Display.getDefault().getSystemCursor(
 						SWT.CURSOR_ARROW));
 				gp.cursor_flag = 0;
 
@@ -716,7 +719,7 @@ public class SimulationMenuListeners extends SW_main {
             	// Scaled by whatever gp.calc_max holds at this point, not by data_max.
             	gp.calc_scale = 0.8 * gp.dysize / gp.calc_max;
 
-				shell.setCursor(new Cursor(Display.getDefault(),
+				shell.setCursor(Display.getDefault().getSystemCursor(
 						SWT.CURSOR_ARROW));
 				gp.cursor_flag = 0;
 

@@ -3,7 +3,6 @@ package bravarex;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -95,7 +94,7 @@ public class ToolbarListeners extends SW_main	 {
 		toolbarSave.addSelectionListener(new SelectionAdapter() {
 			 public void widgetSelected(final SelectionEvent e) {
 				// Shows the wait cursor while the file writes block the UI thread.
-				shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_WAIT));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 				if (q.data_mode == modes.MODE_1D) {
 					// In 1D mode a JCAMP-DX copy goes to spectrum.dx in the data folder, next to
 					// the processed data.
@@ -107,7 +106,7 @@ public class ToolbarListeners extends SW_main	 {
 				}
 				statusStripLabel1.setText("Ready");
 				statusStripLabel2.setText("Processed data saved");
-				shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			 }
 		});
 	 	

@@ -5,7 +5,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 
@@ -638,7 +637,8 @@ public class Util extends SW_main
 	/**
 	 * With normalize, each spectrum is scaled by its own maximum. Without it, both are scaled by
 	 * the experimental maximum, so intensity differences count. The final sum is divided by point2
-	 * - point1, one less than the number of points summed.
+	 * - point1, one less than the number of points summed, and by 1 when both limits fall on one
+	 * point.
 	 */
 	public static double rms_dev(double f1, double f2, global_par gp, data_par q, boolean normalize)
 	{
@@ -683,14 +683,14 @@ public class Util extends SW_main
 			
 		}
 		
-		return Math.sqrt(sum_sq / (point2 - point1));
+		return Math.sqrt(sum_sq / Math.max(1, point2 - point1));
 	
 	}
 	
 	public static void waitCursor()
 	{
 		
-		shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_WAIT));
+		shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 	}
 
 	public static int closestPeak(global_par gp,double freq, int tol)

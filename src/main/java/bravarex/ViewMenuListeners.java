@@ -8,7 +8,6 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -233,10 +232,10 @@ public class ViewMenuListeners extends SW_main{
 			gp.freq1 = q.offset;
 			gp.freq2 = q.offset - (q.SW * q.SF);			
 
-			// For any data_mode other than 1D or 2D the display stays in FID mode.
+			// 2D and 3D data return to the 2D display; a 3D XY plane takes its F1 axis from q_f2.
 			if (q.data_mode == modes.MODE_1D)
 				gp.display_mode = modes.MODE_1D;
-			else if (q.data_mode == modes.MODE_2D)
+			else if ((q.data_mode == modes.MODE_2D) || (q.data_mode == modes.MODE_3D))
 				{
 				if ((q.data_mode == modes.MODE_3D) && (gp.mode_3D == modes_3D.XY))
 					{
@@ -270,6 +269,11 @@ public class ViewMenuListeners extends SW_main{
 		for (i=0;i<5;i++)
 			if (!childWindowActive[i])
 				break;
+		if (i == 5)
+			{
+			Util.show_and_log("All five child windows are already open");
+			return;
+			}
 		childWindow[i] = new ChildDataWindow(shell, i, aws, 2080);
 		childWindowActive[i] = true;
 		childWindow[i].open();
@@ -534,6 +538,8 @@ public class ViewMenuListeners extends SW_main{
 			Util.show_and_log("Maximum number of stacked traces exceeded");
 			return;
 			}			
+		if (gp.calc_array == null)
+			return;
 		gp.stack_trace[gp.n_traces] = new Trace(gp,q);
 		for (int i=0;i<q.SI;i++)
 			{
@@ -581,7 +587,7 @@ public class ViewMenuListeners extends SW_main{
 	seriesExnoToStackItem.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e) {
 
-			shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_WAIT));
+			shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 			exno = FileUtil.getExNo(q.data_folder);
 			int currentExno = exno;
 
@@ -606,10 +612,15 @@ public class ViewMenuListeners extends SW_main{
 				
 			for (i=exno;i<=last_exno;i++)
 				{
-				// Both limits are checked again on every step, so loading stops at 999 or at the
-				// first experiment that cannot be set.
+				// Both limits are checked again on every step, so loading stops at 999, at the
+				// first experiment that cannot be set or when the stack is full.
 				if (i >= 999 || !FileUtil.setExno(i,q,gp))
 					break;
+				if (gp.n_traces >= 1023)
+					{
+					Util.show_and_log("Maximum number of stacked traces exceeded");
+					break;
+					}
 				FileOpen.fileOpenBruker1D(q.data_path);
 				gp.stack_trace[gp.n_traces] = new Trace(gp,q);
 				for (int j=0;j<q.SI;j++)
@@ -626,7 +637,7 @@ public class ViewMenuListeners extends SW_main{
 			gp.freq1 = currentFreq1;
 			gp.freq2 = currentFreq2;
 			gp.display_mode = modes.MODE_1D;
-			shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_ARROW));
+			shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 			update_spect = true;
 			canvas.redraw();
 			gp.auto_load = currentAutoLoad;

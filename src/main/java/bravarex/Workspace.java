@@ -1,7 +1,6 @@
 package bravarex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
 import simulation.SimPar;
@@ -227,8 +226,8 @@ public class Workspace
 
 		}
 
-		SW_main.shell.setText(SW_main.version  + SW_main.q.data_folder);
-		SW_main.shell.setCursor(new Cursor(Display.getDefault(),SWT.CURSOR_ARROW));
+		SW_main.shell.setText(SW_main.version  + (SW_main.q.data_folder == null ? "" : SW_main.q.data_folder));
+		SW_main.shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 		SW_main.statusStripLabel1.setText("Ready");
 		SW_main.statusStripLabel2.setText(String.format("%s  %d scans", SW_main.q.pulse_sequence, SW_main.q.NS));
 

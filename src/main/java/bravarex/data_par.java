@@ -162,6 +162,7 @@ public class data_par implements Cloneable {
 		SFO1=500.0;            // .OBSERVE FREQUENCY  = proton freq in MHz
 		SI=16384;      // number of points in spectrum
 		SW = 10.0;             // .SW.VALUE, sweep width in ppm
+		SW_Hz = 5000.0;        // sweep width in Hz, SW * SFO1
 		dwell = 1.0/(SFO1*SW); // .SW.DWELL, in seconds
 		hzperpt = 5000.0/SI;  // in Hz / point
 		offset = 5000.0;

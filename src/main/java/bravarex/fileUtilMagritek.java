@@ -204,6 +204,11 @@ public class fileUtilMagritek {
 	
 			} // end if (inString.length() > 3)
 		} //  end of while (true)  loop to read parameters
+		try{
+			br.close();
+		} catch (IOException ex){
+			ex.printStackTrace();
+		}
 	
 		// A file with no nrSteps line, or with nrSteps 0, is treated as 1D.
 		if (nrSteps == 0)

@@ -245,6 +245,9 @@ class DisplayTest extends GuiTest {
 		assertEquals(1, gp.n_traces);
 		select(SW_main.deleteStackTracesItem);
 		assertEquals(0, gp.n_traces);
+		gp.calc_array = null;	// no simulation: nothing to stack
+		select(SW_main.simulatedToStackItem);
+		assertEquals(0, gp.n_traces);
 		gp.stack_x_size_auto = true;
 		gp.stack_y_offset = 50;
 		gp.stack_x_offset = 0;
@@ -296,5 +299,13 @@ class DisplayTest extends GuiTest {
 		assertEquals(SW_main.gp.freq1, limits[0], 1e-9);
 		assertEquals(SW_main.gp.freq2, limits[1], 1e-9);
 		assertTrue(limits[0] < 1000);
+		// all five open: a message, no sixth window
+		java.util.Arrays.fill(SW_main.childWindowActive, true);
+		try {
+			answering(() -> select(SW_main.createChildWindowItem), null);
+		} finally {
+			java.util.Arrays.fill(SW_main.childWindowActive, false);
+		}
+		assertNull(SW_main.childWindow[0]);
 	}
 }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 class SavingTest extends GuiTest {
@@ -78,6 +80,26 @@ class SavingTest extends GuiTest {
 		for (int i = 0; i < q.SI; i++)
 			if (gp.data_array[i] > gp.data_array[top]) top = i;
 		assertEquals((TestData.O1 + 500) / TestData.BF1, (q.offset - top * q.hzperpt) / q.SF, 2 * q.hzperpt / q.SF);
+		// Save As cancelled (Escape in the file dialog, and in any box after it): nothing written, nothing reported
+		SW_main.statusStripLabel2.setText("");
+		boolean[] done = { false };
+		Runnable[] esc = new Runnable[1];
+		esc[0] = () -> {
+			if (done[0]) return;
+			for (int t : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event k = new Event();
+				k.type = t; k.character = SWT.ESC; k.keyCode = SWT.ESC;
+				SW_main.display.post(k);
+			}
+			SW_main.display.timerExec(500, esc[0]);
+		};
+		SW_main.display.timerExec(1000, esc[0]);
+		try {
+			select(SW_main.fileSaveAsJDX_Item);
+		} finally {
+			done[0] = true;
+		}
+		assertEquals("", SW_main.statusStripLabel2.getText());
 	}
 
 	@Test
@@ -241,14 +263,12 @@ class SavingTest extends GuiTest {
 		assertEquals(11, FileUtil.getExNo(q.data_folder));
 		assertFalse(FileUtil.setExno(12, q, gp));
 		assertEquals(sample + "/11/", q.data_folder);
-		// no processed data: data kept, message; no file name: message
+		// no processed data: data kept, message
 		double[] d = { 1, 2 };
 		gp.data_array = d;
 		answering(() -> FileUtil.readProc1D(gp, SW_main.p, q), null);
-		answering(() -> DX_Util.write_jdx(null, gp, q), null);
 		assertSame(d, gp.data_array);
 		String log = Files.readString(new File(gp.scratch_folder, "SWJ_Error.log").toPath());
 		assertTrue(log.contains("No processed 1D data in " + sample + "/11/pdata/1"));
-		assertTrue(log.contains("write_jdx(): no file name given"));
 	}
 }

@@ -265,5 +265,9 @@ public class TwoDTest extends GuiTest {
 		select(SW_main.XZ_3D_Item);	// F3 x F1 plane at F2 point 0
 		assertEquals(SW_main.q_f1.SI, gp.rows_real.length);
 		assertTrue(SW_main.statusStripLabel2.getText().matches("Plane 1: -?\\d+\\.\\d\\d ppm"));
+		select(SW_main.FID_DisplayItem);
+		select(SW_main.FID_DisplayItem);	// back from the FID to the plane
+		assertEquals(SW_main.modes.MODE_2D, gp.display_mode);
+		assertEquals(SW_main.q_f1.offset, gp.freq1_indirect);
 	}
 }

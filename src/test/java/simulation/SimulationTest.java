@@ -55,7 +55,13 @@ class SimulationTest extends GuiTest {
 	@Test
 	void runGivesTheFourLinesOfAnABSystem() throws Exception {
 		writeAB("no");
-		select(runSimulationItem);
+		String scratch = gp.scratch_folder;
+		gp.scratch_folder = Files.createDirectories(new File(dir, "scratch folder").toPath()).toString();
+		try {
+			answering(() -> select(runSimulationItem), null);	// a space in the scratch folder's path
+		} finally {
+			gp.scratch_folder = scratch;
+		}
 		assertEquals(4, sp.n_trans);
 		double[] f = ab(1200, 1210, 8);
 		for (int i = 0; i < 4; i++)
