@@ -1,5 +1,7 @@
 package dialogs;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -12,6 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import bravarex.SW_main;
+import bravarex.Util;
 
 /**
  * Edits the binning settings in SW_main.gp. OK writes them back and Cancel leaves them unchanged.
@@ -66,17 +69,17 @@ public class BinningParametersDialog extends Dialog {
 		
 		textBinWidth = new Text(shell, SWT.BORDER);
 		textBinWidth.setBounds(126, 10, 90, 21);
-		textBinWidth.setText(String.format("%.3f", SW_main.gp.bin_width));
+		textBinWidth.setText(String.format(Locale.US, "%.3f", SW_main.gp.bin_width));
 
 		textBinStart = new Text(shell, SWT.BORDER);
 		textBinStart.setBounds(126, 37, 90, 21);
-		textBinStart.setText(String.format("%.3f", SW_main.gp.bin_start));
+		textBinStart.setText(String.format(Locale.US, "%.3f", SW_main.gp.bin_start));
 
 		textBinEnd = new Text(shell, SWT.BORDER);
 		textBinEnd.setBounds(126, 64, 91, 21);
-		textBinEnd.setText(String.format("%.3f", SW_main.gp.bin_end));
+		textBinEnd.setText(String.format(Locale.US, "%.3f", SW_main.gp.bin_end));
 
-		final Combo comboBinMethod = new Combo(shell, SWT.NONE);
+		final Combo comboBinMethod = new Combo(shell, SWT.READ_ONLY);
 		comboBinMethod.setItems(new String[] {"Integral", "Maximum", "Mean"});
 		comboBinMethod.setBounds(126, 91, 91, 23);
 		// Item order must match gp.bin_method: 0 Integral, 1 Maximum, 2 Mean.
@@ -107,13 +110,20 @@ public class BinningParametersDialog extends Dialog {
 		//
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Fields are parsed and stored one by one. If later text is not a number,
-				// parseDouble throws, the earlier values are already stored, and the dialog stays
-				// open.
-				SW_main.gp.bin_width = Double.parseDouble(textBinWidth.getText());
-				SW_main.gp.bin_start = Double.parseDouble(textBinStart.getText());
-				SW_main.gp.bin_end = Double.parseDouble(textBinEnd.getText());
-				// This is -1 if the user typed text into the combo instead of picking an item.
+				// All fields are parsed before any is stored. If a text is not a number, a message
+				// is shown, nothing is stored, and the dialog stays open.
+				double width, start, end;
+				try {
+					width = Double.parseDouble(textBinWidth.getText());
+					start = Double.parseDouble(textBinStart.getText());
+					end = Double.parseDouble(textBinEnd.getText());
+				} catch (NumberFormatException ex) {
+					Util.show_and_log("Binning parameters: not a number", ex.getMessage());
+					return;
+				}
+				SW_main.gp.bin_width = width;
+				SW_main.gp.bin_start = start;
+				SW_main.gp.bin_end = end;
 				SW_main.gp.bin_method = comboBinMethod.getSelectionIndex();
 				shell.dispose();
 			}

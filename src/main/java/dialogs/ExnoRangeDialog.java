@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import bravarex.Util;
+
 /**
  * Edits the static exno and last_exno fields of ViewMenuListeners in place.
  */
@@ -61,11 +63,18 @@ public class ExnoRangeDialog extends Dialog {
 		buttonOK.setText("OK");
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Integer.parseInt throws NumberFormatException on empty or non-integer text, and
-				// dispose is not reached. Because exno is assigned first, a bad Last value leaves
-				// exno already changed.
-				exno = Integer.parseInt(textFirst.getText());
-				last_exno = Integer.parseInt(textLast.getText());
+				// Both values are parsed before either is stored. Empty or non-integer text gives a
+				// message, leaves the range unchanged and keeps the dialog open.
+				int first, last;
+				try {
+					first = Integer.parseInt(textFirst.getText());
+					last = Integer.parseInt(textLast.getText());
+				} catch (NumberFormatException ex) {
+					Util.show_and_log("Experiment number range: not a number", ex.getMessage());
+					return;
+				}
+				exno = first;
+				last_exno = last;
 				shell.dispose();
 			}
 		});

@@ -1,5 +1,7 @@
 package dialogs;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -15,6 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
 
 import bravarex.SW_main;
+import bravarex.Util;
 import bravarex.SW_main.data_types;
 
 /**
@@ -110,7 +113,7 @@ public class ParDirectAdvanced extends Dialog {
 		
 		textThreshold = new Text(groupBaseline, SWT.BORDER);
 		textThreshold.setBounds(160, 81, 90, 21);
-		textThreshold.setText(String.format("%.3f",SW_main.p.baseline_thresh));
+		textThreshold.setText(String.format(Locale.US, "%.3f",SW_main.p.baseline_thresh));
 		
 		textLambda = new Text(groupBaseline, SWT.BORDER);
 		textLambda.setBounds(160, 108, 90, 21);
@@ -120,15 +123,15 @@ public class ParDirectAdvanced extends Dialog {
 		
 		textVirtualSpectFreq = new Text(shell, SWT.BORDER);
 		textVirtualSpectFreq.setBounds(233, 67, 90, 21);
-		textVirtualSpectFreq.setText(String.format("%.6f",SW_main.q.SFO1));
+		textVirtualSpectFreq.setText(String.format(Locale.US, "%.6f",SW_main.q.SFO1));
 
 		textPPmin = new Text(groupPP, SWT.BORDER);
 		textPPmin.setBounds(160, 22, 90, 21);
-		textPPmin.setText(String.format("%.4f",SW_main.gp.pp_thresh));
+		textPPmin.setText(String.format(Locale.US, "%.4f",SW_main.gp.pp_thresh));
 		
 		textPPsens = new Text(groupPP, SWT.BORDER);
 		textPPsens.setBounds(160, 51, 90, 21);
-		textPPsens.setText(String.format("%.3f",SW_main.gp.pp_sens));
+		textPPsens.setText(String.format(Locale.US, "%.3f",SW_main.gp.pp_sens));
 		
 		Button buttonOK = new Button(shell, SWT.NONE);
 		buttonOK.setBounds(157, 373, 80, 25);
@@ -151,7 +154,7 @@ public class ParDirectAdvanced extends Dialog {
 		lblAcquisitionSequenced.setBounds(48, 36, 174, 15);
 		lblAcquisitionSequenced.setText("Acquisition Sequence (3D):");
 		
-		Combo comboSeq3D = new Combo(shell, SWT.NONE);
+		Combo comboSeq3D = new Combo(shell, SWT.READ_ONLY);
 		// Item index 0 is "321" and index 1 is "312".
 		comboSeq3D.setItems(new String[] {"321", "312"});
 		
@@ -168,18 +171,30 @@ public class ParDirectAdvanced extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Fields are parsed in order. A bad number stops at that field: the fields above
-				// it are already stored, the rest are not, and dispose is not reached.
-				SW_main.q.SFO1 = Double.parseDouble(textVirtualSpectFreq.getText());
-				SW_main.p.baseline_filter = Integer.parseInt(textFilterWidth.getText());
-				SW_main.p.baseline_lambda = Double.parseDouble(textLambda.getText());
-				SW_main.p.baseline_thresh = Double.parseDouble(textThreshold.getText());
-				SW_main.gp.abs_degree = Integer.parseInt(textPolyDegree.getText());
-				SW_main.gp.pp_thresh = Double.parseDouble(textPPmin.getText());
-				SW_main.gp.pp_sens = Double.parseDouble(textPPsens.getText());
+				// All fields are parsed before any is stored. A bad number gives a message, stores
+				// nothing and keeps the dialog open.
+				double sfo1, lambda, thresh, ppThresh, ppSens;
+				int filter, degree;
+				try {
+					sfo1 = Double.parseDouble(textVirtualSpectFreq.getText());
+					filter = Integer.parseInt(textFilterWidth.getText());
+					lambda = Double.parseDouble(textLambda.getText());
+					thresh = Double.parseDouble(textThreshold.getText());
+					degree = Integer.parseInt(textPolyDegree.getText());
+					ppThresh = Double.parseDouble(textPPmin.getText());
+					ppSens = Double.parseDouble(textPPsens.getText());
+				} catch (NumberFormatException ex) {
+					Util.show_and_log("Advanced parameters: not a number", ex.getMessage());
+					return;
+				}
+				SW_main.q.SFO1 = sfo1;
+				SW_main.p.baseline_filter = filter;
+				SW_main.p.baseline_lambda = lambda;
+				SW_main.p.baseline_thresh = thresh;
+				SW_main.gp.abs_degree = degree;
+				SW_main.gp.pp_thresh = ppThresh;
+				SW_main.gp.pp_sens = ppSens;
 				if(SW_main.q.data_type == data_types.BRUKER) {
-					// getSelectionIndex returns -1 when no list item is selected, e.g. after
-					// typing into the editable combo. That stores AQORDER -1 or varian_array 0.
 					SW_main.q.AQORDER = comboSeq3D.getSelectionIndex();
 				}
 				else if(SW_main.q.data_type == data_types.VNMR) {

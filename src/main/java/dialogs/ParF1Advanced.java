@@ -1,5 +1,7 @@
 package dialogs;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -93,7 +95,7 @@ public class ParF1Advanced extends Dialog {
 			textThreshold.setBounds(160, 81, 90, 21);
 			// Shown with three decimals. Pressing OK parses the box back, so any finer threshold
 			// is stored rounded.
-			textThreshold.setText(String.format("%.3f",SW_main.p_f1.baseline_thresh));
+			textThreshold.setText(String.format(Locale.US, "%.3f",SW_main.p_f1.baseline_thresh));
 		}
 		{
 			textLambda = new Text(groupBaseline, SWT.BORDER);
@@ -125,14 +127,14 @@ public class ParF1Advanced extends Dialog {
 		{
 			textRefFreq = new Text(groupSpecialCases, SWT.BORDER);
 			textRefFreq.setBounds(160, 21, 90, 21);
-			textRefFreq.setText(String.format("%.8f",SW_main.q_f1.SFO1));
+			textRefFreq.setText(String.format(Locale.US, "%.8f",SW_main.q_f1.SFO1));
 		}
 		{
 			textSpectralWidth = new Text(groupSpecialCases, SWT.BORDER);
 			textSpectralWidth.setBounds(160, 48, 90, 21);
 			// Width is shown in Hz as SFO1*SW. For example, SFO1 = 100 MHz and SW = 20 give 2000
 			// Hz.
-			textSpectralWidth.setText(String.format("%.4f",SW_main.q_f1.SFO1*SW_main.q_f1.SW));
+			textSpectralWidth.setText(String.format(Locale.US, "%.4f",SW_main.q_f1.SFO1*SW_main.q_f1.SW));
 		}
 		{
 			Label lblRefFreq = new Label(groupSpecialCases, SWT.NONE);
@@ -176,21 +178,21 @@ public class ParF1Advanced extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// These three buttons only fill the box from SW_main.q. Nothing is stored until
 				// OK.
-				textRefFreq.setText(String.format("%.8f",SW_main.q.SFO1));
+				textRefFreq.setText(String.format(Locale.US, "%.8f",SW_main.q.SFO1));
 			}
 		});
 		//Decoupler 1
 		buttonDecoupler.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				textRefFreq.setText(String.format("%.8f",SW_main.q.SFO2));
+				textRefFreq.setText(String.format(Locale.US, "%.8f",SW_main.q.SFO2));
 			}
 		});
 		//Decoupler 2
 		buttonDecoupler2.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				textRefFreq.setText(String.format("%.8f",SW_main.q.SFO3));
+				textRefFreq.setText(String.format(Locale.US, "%.8f",SW_main.q.SFO3));
 			}
 		});
 		

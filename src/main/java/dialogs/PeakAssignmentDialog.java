@@ -3,6 +3,8 @@ package dialogs;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -232,7 +234,7 @@ public class PeakAssignmentDialog extends Dialog {
 		buttonAddCOSY.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// Arms the mouse handler so that the next canvas pick is taken as a COSY partner.
-				// The flag stays set until OK or Cancel.
+				// The flag stays set until OK, Cancel or the window's close button.
 				MouseHandler.assignCOSY = true; 
 			}
 		});
@@ -319,5 +321,11 @@ public class PeakAssignmentDialog extends Dialog {
 			}
 		});
 
+		// The window's close button does what Cancel does.
+		shell.addShellListener(new ShellAdapter() {
+			public void shellClosed(ShellEvent e) {
+				buttonCancel.notifyListeners(SWT.Selection, null);
+			}
+		});
 	}
 }

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 import bravarex.SW_main;
+import bravarex.Util;
 
 /**
  * Modeless-style editor for the stacked-trace settings in SW_main.gp. Most controls write straight
@@ -112,8 +113,8 @@ public class StackTraceDialog extends Dialog {
 		final Spinner spinnerActiveTrace = new Spinner(shell, SWT.BORDER);
 		spinnerActiveTrace.setToolTipText("which of the stacked traces to scale");
 		spinnerActiveTrace.setMinimum(1);
-		// The spinner runs from 1 to 10 and is used below as selection - 1, so stack_trace needs
-		// at least 10 entries whenever All is unchecked.
+		// The spinner runs from 1 to 10 and is used below as selection - 1. With All unchecked, a
+		// selection above n_traces changes nothing.
 		spinnerActiveTrace.setMaximum(10);
 		spinnerActiveTrace.setBounds(109, 192, 47, 22);
 
@@ -157,12 +158,12 @@ public class StackTraceDialog extends Dialog {
 		lblColour.setBounds(39, 292, 55, 15);
 		lblColour.setText("Colour:");
 
-		final Combo comboLabel = new Combo(shell, SWT.NONE);
+		final Combo comboLabel = new Combo(shell, SWT.READ_ONLY);
 		comboLabel.setItems(new String[] {"None", "Numeric", "Title", "File Path"});
 		comboLabel.setBounds(109, 313, 163, 23);
-		// Starts at "None" rather than at gp.stack_label_type, so Apply stores 0 unless another
-		// entry is picked. The indices are 0 to 3 in the order listed.
-		comboLabel.select(0);
+		// Starts at gp.stack_label_type, so Apply keeps it unless another entry is picked. The
+		// indices are 0 to 3 in the order listed.
+		comboLabel.select(SW_main.gp.stack_label_type);
 
 		Label lblLabeling = new Label(shell, SWT.NONE);
 		lblLabeling.setAlignment(SWT.RIGHT);
@@ -205,7 +206,7 @@ public class StackTraceDialog extends Dialog {
 						// to almost its old value (0.95238 × 1.05 = 0.999999).
 						SW_main.gp.stack_trace[i].yscale *= 0.95238;
 					}
-				} else {
+				} else if (spinnerActiveTrace.getSelection() <= SW_main.gp.n_traces) {
 					SW_main.gp.stack_trace[spinnerActiveTrace.getSelection()-1].yscale *= 0.95238;
 				}
 				SW_main.update_spect = true;
@@ -219,7 +220,7 @@ public class StackTraceDialog extends Dialog {
 					for (int i = 0; i < SW_main.gp.n_traces; ++i) {
 						SW_main.gp.stack_trace[i].yscale *= 1.05;
 					}
-				} else {
+				} else if (spinnerActiveTrace.getSelection() <= SW_main.gp.n_traces) {
 					SW_main.gp.stack_trace[spinnerActiveTrace.getSelection()-1].yscale *= 1.05;
 				}
 				SW_main.update_spect = true;
@@ -255,7 +256,7 @@ public class StackTraceDialog extends Dialog {
 					for (int i = 0; i < SW_main.gp.n_traces; ++i) {
 						SW_main.gp.stack_trace[i].colour = new Color(Display.getCurrent(), rgb);
 					}
-				} else {
+				} else if (spinnerActiveTrace.getSelection() <= SW_main.gp.n_traces) {
 					SW_main.gp.stack_trace[spinnerActiveTrace.getSelection()-1].colour = new Color(Display.getCurrent(), rgb);
 				}
 			}
@@ -271,7 +272,7 @@ public class StackTraceDialog extends Dialog {
 					for (int i = 0; i < SW_main.gp.n_traces; ++i) {
 						SW_main.gp.stack_trace[i].print_colour = new Color(Display.getCurrent(), rgb);
 					}
-				} else {
+				} else if (spinnerActiveTrace.getSelection() <= SW_main.gp.n_traces) {
 					SW_main.gp.stack_trace[spinnerActiveTrace.getSelection()-1].print_colour = new Color(Display.getCurrent(), rgb);
 				}
 			}
@@ -279,13 +280,22 @@ public class StackTraceDialog extends Dialog {
 		
 		buttonApply.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Integer.parseInt throws on any non-integer text. Because the fields are stored
-				// in order, the ones parsed before the bad field have already been updated.
-				SW_main.gp.stack_x_offset = Integer.parseInt(textXoffset.getText());
-				SW_main.gp.stack_y_offset = Integer.parseInt(textYoffset.getText());
+				// All fields are parsed before any is stored. Non-integer text gives a message and
+				// stores nothing.
+				int xOffset, yOffset, xSize;
+				try {
+					xOffset = Integer.parseInt(textXoffset.getText());
+					yOffset = Integer.parseInt(textYoffset.getText());
+					xSize = Integer.parseInt(textXsize.getText());
+				} catch (NumberFormatException ex) {
+					Util.show_and_log("Stacked traces: not a number", ex.getMessage());
+					return;
+				}
+				SW_main.gp.stack_x_offset = xOffset;
+				SW_main.gp.stack_y_offset = yOffset;
 				// The X size is stored even while Auto X size is checked and the field is
 				// disabled.
-				SW_main.gp.stack_x_size = Integer.parseInt(textXsize.getText());
+				SW_main.gp.stack_x_size = xSize;
 				SW_main.gp.stack_label_type = comboLabel.getSelectionIndex();
 				SW_main.update_spect = true;
 				SW_main.canvas.redraw();

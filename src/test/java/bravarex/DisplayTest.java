@@ -233,7 +233,25 @@ class DisplayTest extends GuiTest {
 	void spectrumToStackDsshAndDeletingTraces() {
 		global_par gp = SW_main.gp;
 		java.util.function.Consumer<Shell> close = s -> press(s, "Close");
-		answering(() -> select(SW_main.exptToStackItem), close);
+		int x0 = gp.stack_x_offset;
+		gp.stack_label_type = 1;
+		gp.stack_trace[1] = null;
+		answering(() -> select(SW_main.exptToStackItem), s -> {
+			Control[] c = s.getChildren();
+			((Spinner) c[9]).setSelection(2);
+			press(s, "+");	// one trace: active trace 2 changes nothing
+			((Text) c[5]).setText("7");	// X offset
+			((Text) c[4]).setText("x");	// Y offset
+			SW_main.display.timerExec(500, PeaksTest::postReturn);
+			press(s, "Apply");	// a message, nothing stored
+			assertEquals(x0, gp.stack_x_offset);
+			((Text) c[4]).setText("5");
+			press(s, "Apply");
+			assertEquals(7, gp.stack_x_offset);
+			assertEquals(1, gp.stack_label_type);	// the combo showed the stored type
+			press(s, "Close");
+		});
+		gp.stack_label_type = 0;
 		assertFalse(gp.stack_dlg_on);
 		answering(() -> select(SW_main.exptToStackItem), close);
 		assertEquals(2, gp.n_traces);
@@ -259,6 +277,11 @@ class DisplayTest extends GuiTest {
 		answering(() -> select(SW_main.seriesExnoToStackItem), s -> {
 			if (s.getChildren()[3] instanceof Text) {	// ExnoRangeDialog
 				((Text) s.getChildren()[3]).setText("1");
+				((Text) s.getChildren()[4]).setText("x");
+				SW_main.display.timerExec(500, PeaksTest::postReturn);
+				press(s, "OK");	// a message, the range unchanged
+				assertEquals(2, ViewMenuListeners.exno);
+				((Text) s.getChildren()[4]).setText("3");
 				press(s, "OK");
 			} else
 				press(s, "Close");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
@@ -107,6 +108,59 @@ class OutputTest extends GuiTest {
 			click(s, "Cancel");
 		});
 		assertEquals(si, SW_main.p.SI);
+	}
+
+	/** Opens the advanced dialog behind the parameter editor's button, answers it, cancels the editor. */
+	static void advanced(String button, java.util.function.Consumer<Shell> answer) {
+		answering(() -> select(SW_main.editProcParsItem), s -> {
+			answering(() -> click(s, button), answer);
+			click(s, "Cancel");
+		});
+	}
+
+	/** Presses OK; Return closes a message that holds the dialog open. */
+	static void ok(Shell a) {
+		SW_main.display.timerExec(500, () -> { if (!a.isDisposed()) returnSoon(); });
+		click(a, "OK");
+	}
+
+	@Test
+	void advancedParametersUnderDecimalCommaAndBadNumbers() {
+		data_par q = SW_main.q, q1 = SW_main.q_f1, q2 = SW_main.q_f2;
+		q1.SFO1 = q2.SFO1 = 100.0;
+		q1.SW = q2.SW = 20.0;
+		q.data_type = SW_main.data_types.BRUKER;
+		q.AQORDER = 1;
+		double sfo1 = q.SFO1, sens = SW_main.gp.pp_sens;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);	// decimal comma
+		try {
+			for (String b : new String[] { "Advanced F1...", "Advanced F2..." })
+				advanced(b, a -> {
+					find(a, Text.class).get(4).setText("1000");	// width (Hz)
+					ok(a);
+				});
+			assertEquals(10.0, q1.SW, 1e-9);
+			assertEquals(10.0, q2.SW, 1e-9);
+			advanced("Advanced (direct)...", a -> {
+				find(a, Combo.class).get(0).setText("3 1 2");	// typed: no item
+				find(a, Text.class).get(6).setText("300.5");	// spectrometer frequency
+				find(a, Text.class).get(5).setText("x");	// sensitivity
+				ok(a);	// a message, nothing stored, the dialog stays
+				assertFalse(a.isDisposed());
+				assertEquals(sfo1, q.SFO1);
+				find(a, Text.class).get(5).setText("2");
+				ok(a);
+				assertTrue(a.isDisposed());
+			});
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(300.5, q.SFO1);
+		assertEquals(2.0, SW_main.gp.pp_sens);
+		assertEquals(1, q.AQORDER);
+		q.SFO1 = sfo1;
+		SW_main.gp.pp_sens = sens;
 	}
 
 	@Test

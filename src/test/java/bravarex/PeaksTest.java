@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -101,6 +102,27 @@ class PeaksTest extends GuiTest {
 	@Test
 	void binningByMaximum() throws Exception {
 		SW_main.gp.bin_start = 8.0; SW_main.gp.bin_end = 0.0; SW_main.gp.bin_width = 0.4; SW_main.gp.bin_method = 1;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);	// decimal comma
+		try {
+			answering(() -> select(SW_main.editBinningParametersItem), s -> {
+				SW_main.display.timerExec(500, () -> { if (!s.isDisposed()) postReturn(); });
+				press(s, "OK");	// unedited: closes with no message
+				assertTrue(s.isDisposed());
+			});
+		} finally {
+			Locale.setDefault(locale);
+		}
+		answering(() -> select(SW_main.editBinningParametersItem), s -> {
+			find(s, Text.class, null).setText("0.2");	// width
+			((Text) s.getChildren()[4]).setText("x");	// end
+			SW_main.display.timerExec(500, PeaksTest::postReturn);
+			press(s, "OK");	// a message, nothing stored, the dialog stays
+			assertFalse(s.isDisposed());
+			press(s, "Cancel");
+		});
+		assertEquals(0.4, SW_main.gp.bin_width);
+		assertEquals(1, SW_main.gp.bin_method);
 		answering(() -> select(SW_main.binDataItem), null);
 		List<String> bins = Files.readAllLines(new File(dir, "bin_data.txt").toPath());
 		assertEquals(20, bins.size());

@@ -185,6 +185,13 @@ public class TwoDTest extends GuiTest {
 		Display d = SW_main.display;
 		d.timerExec(300, () -> {
 			for (Shell s : d.getShells())
+				if ("New Peak Assignment".equals(s.getText()))
+					s.close();	// the window's close button: as Cancel, no peak is kept
+		});
+		click(3, px);
+		assertEquals(0, gp.n_peaks);
+		d.timerExec(300, () -> {
+			for (Shell s : d.getShells())
 				if ("New Peak Assignment".equals(s.getText())) {
 					Control[] c = s.getChildren();
 					Text label = null;
