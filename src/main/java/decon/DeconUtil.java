@@ -204,16 +204,16 @@ public class DeconUtil {
 
 		a = 1.;
 		rms_old = Util.rms_dev(f1, f2, gp, q, false);
-		// Starting at 100, the first step goes downward. The loop stops once gauss reaches 0 or
-		// 100, and that value stays stored.
+		// Starting at 100, the first step goes downward. A step past 0 or 100 is held at that
+		// limit; the loop stops once gauss reaches 0 or 100, with the spectrum made for it.
 		if (gp.decon_peaks[n].gauss >= 100.) 
 			a = -a;
 		for (int i = 1; i <= iter; i++) {
-			gp.decon_peaks[n].gauss = gp.decon_peaks[n].gauss + a * step;
+			gp.decon_peaks[n].gauss = Math.min(100., Math.max(0., gp.decon_peaks[n].gauss + a * step));
+			genspec(gp, q);
 			if (gp.decon_peaks[n].gauss <= 0. || 
 				gp.decon_peaks[n].gauss >= 100.)
 				break;
-			genspec(gp, q);
 			rms_new = Util.rms_dev(f1, f2, gp, q, false);
 			if (rms_new > rms_old) 
 				a = -a / 2.;

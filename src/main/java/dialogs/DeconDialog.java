@@ -8,6 +8,7 @@ import static bravarex.Util.*;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -102,10 +103,13 @@ public class DeconDialog extends Dialog {
 		spinnerPeak = new Spinner(shell, SWT.BORDER);
 		spinnerPeak.setBounds(133, 10, 47, 22);
 		// Selection is 1-based and every handler subtracts 1 to index decon_peaks. With no peaks
-		// the spinner keeps its default range.
+		// the spinner stays on 1, the first (empty) entry.
 		if (gp.n_decon_peaks != 0) {
 			spinnerPeak.setMinimum(1);
 			spinnerPeak.setMaximum(gp.n_decon_peaks);
+		} else {
+			spinnerPeak.setMinimum(1);
+			spinnerPeak.setMaximum(1);
 		}
 		spinnerPeak.setSelection(1);
 
@@ -113,19 +117,19 @@ public class DeconDialog extends Dialog {
 		textFrequency.setBounds(133, 39, 97, 21);
 		// Fields start on peak index 0 to match spinner selection 1. Frequency is held in Hz and
 		// shown in ppm. For example, 1200 Hz with SF 400 shows 3.0000.
-		textFrequency.setText(String.format("%10.4f", gp.decon_peaks[0].freq / q.SF));
+		textFrequency.setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[0].freq / q.SF));
 
 		textAmplitude = new Text(shell, SWT.BORDER);
 		textAmplitude.setBounds(133, 66, 97, 21);
-		textAmplitude.setText(String.format("%.2f", gp.decon_peaks[0].intensity));
+		textAmplitude.setText(String.format(Locale.US, "%g", gp.decon_peaks[0].intensity));
 
 		textWidth = new Text(shell, SWT.BORDER);
 		textWidth.setBounds(133, 93, 97, 21);
-		textWidth.setText(String.format("%10.4f", gp.decon_peaks[0].width));
+		textWidth.setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[0].width));
 
 		textGauss = new Text(shell, SWT.BORDER);
 		textGauss.setBounds(133, 120, 97, 21);
-		textGauss.setText(String.format("%10.2f", gp.decon_peaks[0].gauss));
+		textGauss.setText(String.format(Locale.US, "%10.2f", gp.decon_peaks[0].gauss));
 
 		textRMS = new Text(shell, SWT.BORDER);
 		textRMS.setBounds(133, 147, 97, 21);
@@ -308,9 +312,9 @@ public class DeconDialog extends Dialog {
 
 		buttonGaussMinus.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Lowers only while gauss is above 0, so from 0 it stays put.
+				// Lowers by 5 only while gauss is above 0, and never below 0.
 				if (gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss > 0)
-					gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss -= 5;
+					gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss = Math.max(0, gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss - 5);
 				genspec(gp, q);
 				updateAll();
 			}
@@ -318,9 +322,9 @@ public class DeconDialog extends Dialog {
 		
 		buttonGaussPlus.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Raises only while gauss is below 100, so from 100 it stays put.
+				// Raises by 5 only while gauss is below 100, and never above 100.
 				if (gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss < 100)
-					gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss += 5;
+					gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss = Math.min(100, gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss + 5);
 				genspec(gp, q);
 				updateAll();
 			}
@@ -501,7 +505,7 @@ public class DeconDialog extends Dialog {
 				// The wait cursor covers the whole optimization. The earlier cursor is put back at
 				// the end.
 				Cursor currentCursor = shell.getCursor();
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 				if (gp.log_on)
 					log_error("Decon.  optimizing all peaks");
 					// Only the log call belongs to the if above; these five passes run whether or
@@ -538,12 +542,22 @@ public class DeconDialog extends Dialog {
 		buttonApply.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				// The ppm shown in the field is multiplied back by SF to store Hz.
-				// Double.parseDouble trims the padding spaces left by %10.4f, but non-numeric text
-				// throws before any field is stored.
-				gp.decon_peaks[spinnerPeak.getSelection() - 1].freq = Double.parseDouble(textFrequency.getText()) * q.SF;
-				gp.decon_peaks[spinnerPeak.getSelection() - 1].intensity = Double.parseDouble(textAmplitude.getText());
-				gp.decon_peaks[spinnerPeak.getSelection() - 1].width = Double.parseDouble(textWidth.getText());
-				gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss = Double.parseDouble(textGauss.getText());
+				// Double.parseDouble trims the padding spaces left by %10.4f. All four fields are
+				// read first, so non-numeric text is reported and no field is stored.
+				double freq, intensity, width, gauss;
+				try {
+					freq = Double.parseDouble(textFrequency.getText()) * q.SF;
+					intensity = Double.parseDouble(textAmplitude.getText());
+					width = Double.parseDouble(textWidth.getText());
+					gauss = Double.parseDouble(textGauss.getText());
+				} catch (Exception ex) {
+					show_and_log("decon apply: number in wrong format", ex.getMessage());
+					return;
+				}
+				gp.decon_peaks[spinnerPeak.getSelection() - 1].freq = freq;
+				gp.decon_peaks[spinnerPeak.getSelection() - 1].intensity = intensity;
+				gp.decon_peaks[spinnerPeak.getSelection() - 1].width = width;
+				gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss = gauss;
 				genspec(gp, q);		//	yes, pass global parameters
 				updateAll();
 			}
@@ -566,10 +580,10 @@ public class DeconDialog extends Dialog {
 	 */
 	private void updateAll() {
 		textRMS.setText(String.format("%10.5f", Util.rms_dev(gp.freq1, gp.freq2, gp, q, false)));	//	set RMS from current array
-		textFrequency.setText(String.format("%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].freq / q.SF));
-		textAmplitude.setText(String.format("%.2f", gp.decon_peaks[spinnerPeak.getSelection() - 1].intensity));
-		textWidth.setText(String.format("%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].width));
-		textGauss.setText(String.format("%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss));
+		textFrequency.setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].freq / q.SF));
+		textAmplitude.setText(String.format(Locale.US, "%g", gp.decon_peaks[spinnerPeak.getSelection() - 1].intensity));
+		textWidth.setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].width));
+		textGauss.setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[spinnerPeak.getSelection() - 1].gauss));
 		
 		for (int i = 0; i < gp.n_peaks; i++)
 			gp.peaks[i].freq = gp.decon_peaks[i].freq;

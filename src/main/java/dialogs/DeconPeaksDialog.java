@@ -7,6 +7,8 @@ import static bravarex.SW_main.update_spect;
 
 import decon.DeconUtil;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -33,7 +35,7 @@ public class DeconPeaksDialog extends Dialog {
 	/**
 	 * These widget arrays are static, so every instance shares them. Each createForm call refills
 	 * them, so the handlers always read the widgets of the most recently built dialog. The row
-	 * count of 25 is also hard-coded in createForm and in Apply.
+	 * count of 25 is also hard-coded in createForm, OK and Apply.
 	 */
 	static Label[] labelPeakNumber = new Label[25];
 	static Text[] textFrequency = new Text[25];
@@ -100,9 +102,15 @@ public class DeconPeaksDialog extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
 
-                // OK writes back only the first gp.n_decon_peaks rows, using the count as it stood
-                // at opening or at the last Apply. Rows typed below that count are picked up only
-                // if Apply is pressed first.
+                // OK counts the peaks as Apply does, so rows typed without pressing Apply are
+                // kept, writes back the first gp.n_decon_peaks rows and regenerates the spectrum.
+                gp.n_decon_peaks = 0;
+                for(int i = 0;  i < 25; i++) {
+                    if(textFrequency[i].getText().length() > 0) {
+                        gp.n_decon_peaks++;
+                    }
+                }
+
                 for(int i=0; i < gp.n_decon_peaks; i++) {
                     
                     try {
@@ -138,6 +146,7 @@ public class DeconPeaksDialog extends Dialog {
                     }
                     gp.decon_peaks[i].gauss_iterate = buttonIterateGaussian[i].getSelection();
                 }
+                updateAll();
                 shell.dispose();
 			}
 		});
@@ -246,14 +255,15 @@ public class DeconPeaksDialog extends Dialog {
 		}
 		
 		// Each value is rounded to its display precision, and OK or Apply writes that rounded
-		// value back. For example, an amplitude of 1234.5678 becomes 1234.57. The leading spaces
-		// from %10.4f parse back, because Double.parseDouble trims whitespace.
+		// value back. The amplitude keeps six significant digits, so 0.00123456 stays 0.00123456
+		// and 1234.5678 becomes 1234.57. The dot locale matches Double.parseDouble, and the
+		// leading spaces from %10.4f parse back, because Double.parseDouble trims whitespace.
 		for(int i=0; i < gp.n_decon_peaks; i++) {
-			textFrequency[i].setText(String.format("%10.4f", gp.decon_peaks[i].freq / q.SF));
+			textFrequency[i].setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[i].freq / q.SF));
 			
-			textAmplitude[i].setText(String.format("%.2f", gp.decon_peaks[i].intensity));
-			textWidth[i].setText(String.format("%10.4f", gp.decon_peaks[i].width));
-			textGaussian[i].setText(String.format("%10.2f", gp.decon_peaks[i].gauss));
+			textAmplitude[i].setText(String.format(Locale.US, "%g", gp.decon_peaks[i].intensity));
+			textWidth[i].setText(String.format(Locale.US, "%10.4f", gp.decon_peaks[i].width));
+			textGaussian[i].setText(String.format(Locale.US, "%10.2f", gp.decon_peaks[i].gauss));
 			// The checkboxes were just created unchecked, so only the true case needs setting.
 			if(gp.decon_peaks[i].freq_iterate) buttonIterateFrequency[i].setSelection(true);
 			if(gp.decon_peaks[i].intensity_iterate) buttonIterateAmplitude[i].setSelection(true);

@@ -3,6 +3,7 @@ package dialogs;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -78,12 +79,13 @@ public class IntegDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				
 				try {
-					// If parsing fails, int_cal_value keeps its previous value and the calibration
-					// below still runs with that value.
+					// If parsing fails, int_cal_value keeps its previous value and nothing is
+					// calibrated.
 					SW_main.gp.int_cal_value = Double.parseDouble(textCalValue.getText()); // read edit box
 				}
 				catch (Exception ex) {
 					Util.show_and_log("integ_calibrate_event: number in wrong format",ex.getMessage());
+					return;
 				}
 				
 				if(SW_main.gp.display_mode == modes.MODE_1D) {
@@ -103,7 +105,7 @@ public class IntegDialog extends Dialog {
 				else if(SW_main.gp.display_mode == modes.MODE_2D) {
 					
 				}
-				// The redraw runs even when calibration was refused or the mode is 2D.
+				// The redraw runs even when no integral is selected or the mode is 2D.
 				SW_main.update_spect = true; // will redraw everything
 				SW_main.canvas.redraw();
 			}
@@ -111,9 +113,9 @@ public class IntegDialog extends Dialog {
 		
 		
 		textCalValue = new Text(shlIntegrationDialog, SWT.BORDER);
-		// %8.3f pads to eight characters, e.g. 1.0 shows as "   1.000". Double.parseDouble trims
-		// the spaces when Calibrate reads it back.
-		textCalValue.setText(String.format("%8.3f",SW_main.gp.int_cal_value));
+		// %8.3f pads to eight characters, e.g. 1.0 shows as "   1.000", with the dot that
+		// Double.parseDouble reads; it trims the spaces when Calibrate reads it back.
+		textCalValue.setText(String.format(Locale.US, "%8.3f",SW_main.gp.int_cal_value));
 		textCalValue.setBounds(97, 12, 70, 21);
 		
 		Button btnScaleUp = new Button(shlIntegrationDialog, SWT.NONE);

@@ -5,7 +5,6 @@ import static bravarex.SW_main.*;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -164,7 +163,7 @@ public class PhaseDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_WAIT));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
 				
 				
 				
@@ -299,7 +298,7 @@ public class PhaseDialog extends Dialog {
 				
 				canvas.redraw();
 
-				shell.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_ARROW));
+				shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 				shell.dispose();
 			}
 			

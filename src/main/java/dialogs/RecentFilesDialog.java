@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Shell;
 import bravarex.SW_main;
 
 /**
- * Modal picker over the recent-file table in SW_main.file_obj; open() returns the chosen row index
- * as an Integer, or null when cancelled.
+ * Modal picker over the recent-file table in SW_main.file_obj; open() returns the table index of
+ * the chosen row as an Integer, or null when cancelled.
  */
 public class RecentFilesDialog extends Dialog {
 	protected Object result;
@@ -69,16 +69,17 @@ public class RecentFilesDialog extends Dialog {
 		if (SW_main.currentOS != SW_main.osTypes.MACOS) buttonCancel.setBackground(shlRecentFilesList.getDisplay().getSystemColor(SWT.COLOR_RED));
 
 		final List list = new List(shlRecentFilesList, SWT.BORDER);
-		// Starts at one and adds one for each non-null path, leaving out the last slot. Example:
-		// paths {a, null, b, c} give 1 + 2 = 3 rows.
-		int nItems = 1;
-		for (int i = 0; i < (SW_main.file_obj.file_path.length - 1); ++i) {
-			if (SW_main.file_obj.file_path[i] != null) ++nItems;
+		// One row for each non-null path; slot holds each row's index in the table. Example:
+		// paths {a, null, b, c} give 3 rows, from slots 0, 2 and 3.
+		final int[] slot = new int[SW_main.file_obj.file_path.length];
+		int nItems = 0;
+		for (int i = 0; i < SW_main.file_obj.file_path.length; ++i) {
+			if (SW_main.file_obj.file_path[i] != null) slot[nItems++] = i;
 		}
 		// Any exception stops the loop and is only printed; the rows added so far stay in the
 		// list.
 		try {for (int i = 0; i < nItems; ++i) {
-			list.add(SW_main.file_obj.file_path[i] + "       " + SW_main.file_obj.seq_name[i] + "       " + SW_main.file_obj.short_text[i]);
+			list.add(SW_main.file_obj.file_path[slot[i]] + "       " + SW_main.file_obj.seq_name[slot[i]] + "       " + SW_main.file_obj.short_text[slot[i]]);
 		}}
 		catch (Exception ex) {ex.printStackTrace();}
 		list.setBounds(10, 10, 802, 176);
@@ -86,8 +87,8 @@ public class RecentFilesDialog extends Dialog {
 		list.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent e) {
 				// List.getSelectionIndex() is -1 when no row is selected, so callers can receive
-				// -1 as well as a row index.
-				result = list.getSelectionIndex();
+				// -1 as well as a table index.
+				result = list.getSelectionIndex() < 0 ? -1 : slot[list.getSelectionIndex()];
 				shlRecentFilesList.dispose();
 			}
 			public void mouseDown(MouseEvent e) {}
@@ -97,7 +98,7 @@ public class RecentFilesDialog extends Dialog {
 		buttonOK.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				result = list.getSelectionIndex();
+				result = list.getSelectionIndex() < 0 ? -1 : slot[list.getSelectionIndex()];
 				shlRecentFilesList.dispose();
 			}
 		});

@@ -111,6 +111,10 @@ class ReadingTest extends GuiTest {
 		chooseRecent(1);
 		assertEquals(a, q.data_path);
 		assertEquals(b, SW_main.file_obj.file_path[1]);
+		SW_main.file_obj.file_path[2] = b;
+		SW_main.file_obj.file_path[1] = null;	// an empty slot between two data sets has no row
+		chooseRecent(1);
+		assertEquals(b, q.data_path);
 	}
 
 	static void chooseRecent(int row) {
@@ -131,7 +135,7 @@ class ReadingTest extends GuiTest {
 		FileOpen.openSelectedFile(path);
 		assertEquals(SW_main.modes.MODE_2D, q.data_mode);
 		java.util.Arrays.fill(SW_main.file_obj.file_path, 1, 8, null);
-		chooseRecent(1);	// the row after the last stored path
+		chooseRecent(1);	// past the last stored path: no row there, nothing opens
 		assertEquals(path, q.data_path);
 		assertEquals(SW_main.modes.MODE_2D, q.data_mode);
 	}

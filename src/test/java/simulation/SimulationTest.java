@@ -4,11 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +23,7 @@ import bravarex.GuiTest;
 import bravarex.PeakInfo;
 import bravarex.global_par;
 import bravarex.data_par;
+import decon.DeconUtil;
 import static bravarex.SW_main.*;
 
 class SimulationTest extends GuiTest {
@@ -159,5 +166,80 @@ class SimulationTest extends GuiTest {
 		assertEquals(2, sp.calc_mode);
 		assertTrue(rms[0] > 0 && rms[1] < rms[0] / 5, rms[0] + " -> " + rms[1]);
 		assertEquals(2000, gp.decon_peaks[0].freq, 0.5);
+	}
+
+	@Test
+	void deconvolutionKeepsItsPeaksWholeAndGaussInRange() {
+		q.SF = 400;
+		gp.n_peaks = 0;
+		display.timerExec(500, () -> {
+			for (Shell s : display.getShells())
+				if (s.getText().startsWith("Deconvolution"))
+					try {
+						Spinner peak = (Spinner) s.getChildren()[6];
+						peak.setSelection(0);		// no peaks: the spinner stays on 1
+						peak.notifyListeners(SWT.Selection, null);
+						assertEquals(1, peak.getSelection());
+					} finally {
+						s.dispose();
+					}
+		});
+		select(copyDeconPeaksItem);
+		gp.peaks[0] = new PeakInfo(2000, 8e4, 3, 0, "a");
+		gp.n_peaks = 1;
+		display.timerExec(500, () -> {
+			for (Shell s : display.getShells())
+				if (s.getText().startsWith("Deconvolution"))
+					try {
+						((Text) s.getChildren()[7]).setText("4.5");
+						((Text) s.getChildren()[8]).setText("abc");	// amplitude
+						answering(() -> s.getChildren()[4].notifyListeners(SWT.Selection, null), null);	// Apply: a message
+					} finally {
+						s.dispose();
+					}
+		});
+		select(copyDeconPeaksItem);
+		assertEquals(2000, gp.decon_peaks[0].freq);
+		assertEquals(8e4, gp.decon_peaks[0].intensity);
+		gp.decon_peaks[0].gauss = 95;
+		DeconUtil.optimize_gauss(0, 20, gp.freq1, gp.freq2, 10, gp, q);
+		assertEquals(100, gp.decon_peaks[0].gauss);
+		double[] calc = gp.calc_array.clone();
+		DeconUtil.genspec(gp, q);
+		assertArrayEquals(gp.calc_array, calc);
+	}
+
+	@Test
+	void deconPeaksOkKeepsNewRowsAndCommaLocaleEdits() {
+		q.SF = 400;
+		gp.calc_array = new double[q.SI];
+		gp.decon_peaks[0] = new PeakInfo(2000, 8e4, 3, 0, "a");
+		gp.n_decon_peaks = 1;
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			display.timerExec(500, () -> {
+				for (Shell s : display.getShells())
+					if (s.getText().startsWith("Enter or Edit Peaks")) {
+						List<Text> t = new ArrayList<>();
+						for (Control c : ((Composite) ((ScrolledComposite) s.getChildren()[2]).getContent()).getChildren())
+							if (c instanceof Text) t.add((Text) c);
+						t.get(0).setText(t.get(0).getText().replace('5', '4'));	// 5.0000 ppm edited to 4.0000
+						t.get(4).setText("4.5");	// a second peak, typed without Apply
+						t.get(5).setText("1000");
+						t.get(6).setText("2");
+						t.get(7).setText("0");
+						answering(() -> s.getChildren()[0].notifyListeners(SWT.Selection, null), null);	// OK
+					}
+			});
+			select(editDeconParametersItem);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(1600, gp.decon_peaks[0].freq, 1e-6);
+		assertEquals(8e4, gp.decon_peaks[0].intensity);
+		assertEquals(2, gp.n_decon_peaks);
+		assertEquals(1800, gp.decon_peaks[1].freq, 1e-6);
+		assertTrue(gp.calc_array[(int) Math.round((q.offset - 1800) / q.hzperpt)] > 900);
 	}
 }
