@@ -91,7 +91,7 @@ public class ReadSpins {
             }
 
             if (instring == null) break;
-            token = instring.split(delim);
+            token = instring.trim().split(delim);
             // Each section is closed by a blank line. Outside the shifts section every blank line
             // steps to the next section and restarts the index i, so consecutive blanks skip
             // sections.
@@ -113,7 +113,8 @@ public class ReadSpins {
             }
 
             // From here on tempstring is the current unmodified line, so the later
-            // tempstring.length() tests mean "this line is not blank".
+            // tempstring.length() test means "this line is not blank". The sections below skip a
+            // line whose first token is empty, such as one of spaces only.
             tempstring = instring; /* copy string */
             if(status_flag == OPTIONS){
                 if(gp.log_on)
@@ -189,7 +190,7 @@ public class ReadSpins {
 
             /* read sp.shifts */
 
-            if(status_flag == SHIFTS && token.length > 0 && instring.length() != 0 ){
+            if(status_flag == SHIFTS && token.length > 0 && token[0].length() != 0 ){
                 if(gp.log_on)
                     Util.log_error("   Reading Shifts: " + instring );
                 ch = token[0].toCharArray();
@@ -221,7 +222,7 @@ public class ReadSpins {
                     sp.shifts[i].type = token[0];
                     try{
                         if ( sp.shift_unit == SW_main.units.PPM) {
-                            sp.shifts[i].freq = Double.parseDouble(token[1]) / q.SFO1; /* convert to freq. */
+                            sp.shifts[i].freq = Double.parseDouble(token[1]) * q.SFO1; /* convert ppm to Hz */
                         }
                         else{
                             sp.shifts[i].freq = Double.parseDouble(token[1]);
@@ -250,7 +251,7 @@ public class ReadSpins {
             }
 
             /* read coupling constants*/
-            if( status_flag == COUPLINGS && tempstring.length() != 0 ){
+            if( status_flag == COUPLINGS && token.length > 0 && token[0].length() != 0 ){
                 if(gp.log_on)
                     Util.log_error("   Reading Couplings: " + instring );
                 ch = token[0].toCharArray();
@@ -342,7 +343,7 @@ public class ReadSpins {
                 }
             }
 
-            if( status_flag == PARAMETERS && tempstring.length() != 0 ) {
+            if( status_flag == PARAMETERS && token.length > 0 && token[0].length() != 0 ) {
                 if (gp.log_on)
                     Util.log_error("   Reading Parameters: " + instring);
                 ch = token[0].toCharArray();

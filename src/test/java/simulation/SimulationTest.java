@@ -108,6 +108,19 @@ class SimulationTest extends GuiTest {
 	}
 
 	@Test
+	void indentedAndSpaceOnlyLinesAndPpmShiftsAreRead() throws Exception {
+		Files.writeString(new File(dir, "spin_system").toPath(), "optimize = no\n\nAB test\n\n"
+				+ "  1 2.4 name HA\n1 2.42 name HB\n\n\n  12 = 8.0\n   \n\n\t1\n");
+		SimPar s = new SimPar();
+		s.shift_unit = units.PPM;
+		assertEquals(1, ReadSpins.read(q.data_folder + "spin_system", gp, s, q));
+		assertEquals(2, s.n_shifts);
+		assertEquals(2.4 * q.SFO1, s.shifts[0].freq, 1e-9);	// ppm times MHz is Hz
+		assertEquals(8.0, s.j_coupling.value[0][1]);
+		assertTrue(s.shifts[0].iterate);
+	}
+
+	@Test
 	void aFailedModuleRunReadsNoTransitions() throws Exception {
 		Files.writeString(new File(dir, "spin_system").toPath(), "optimize = no\n\nbad\n\nspecies 14N spin 2\n1 100.0\n");
 		ReadSpins.read(q.data_folder + "spin_system", gp, sp, q);
