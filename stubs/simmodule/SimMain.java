@@ -62,7 +62,7 @@ public class SimMain {
 				continue;
 			}
 			prev = line;
-			String[] t = line.split("[=\t ]+");
+			String[] t = line.trim().split("[=\t ]+");
 			boolean digit = !t[0].isEmpty() && Character.isDigit(t[0].charAt(0));
 			if (sec == 0) {
 				t = line.replace('#', ' ').trim().split("[=\t ]+");

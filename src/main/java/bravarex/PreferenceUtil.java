@@ -277,9 +277,10 @@ public class PreferenceUtil{
 	public static void setMru() {
 		Preferences userPref = Preferences.userRoot().node("bravarex");		
 	
+		// An empty slot is stored as "", which getMru skips, so it comes back empty.
 		for(int i = 0; i < 8; i++) {
 			try {
-				userPref.put(String.format("mru%d", i), 
+				userPref.put(String.format("mru%d", i), SW_main.file_obj.file_path[i] == null ? "" :
 						SW_main.file_obj.file_path[i] + ";" + SW_main.file_obj.seq_name[i] + ";" + SW_main.file_obj.short_text[i]);
 			} catch (Exception ex) {
 				Util.log_error("setMru(): " + ex.getMessage());

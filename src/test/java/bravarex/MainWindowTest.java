@@ -38,10 +38,12 @@ class MainWindowTest extends GuiTest {
 		SW_main.file_obj.file_path[0] = "/data/x/1/fid";
 		SW_main.file_obj.seq_name[0] = "zg30";
 		SW_main.file_obj.short_text[0] = "x";
+		SW_main.file_obj.file_path[7] = null;
 		SW_main.shell.notifyListeners(SWT.Close, new Event());
 		Preferences pref = Preferences.userRoot().node("bravarex");
 		assertEquals(tmp.getAbsolutePath(), pref.get("default_folder", ""));
 		assertEquals("/data/x/1/fid;zg30;x", pref.get("mru0", ""));
+		assertEquals("", pref.get("mru7", "-"));	// an empty slot comes back empty
 	}
 
 	@Test
