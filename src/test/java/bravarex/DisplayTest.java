@@ -266,6 +266,9 @@ class DisplayTest extends GuiTest {
 		gp.calc_array = null;	// no simulation: nothing to stack
 		select(SW_main.simulatedToStackItem);
 		assertEquals(0, gp.n_traces);
+		double[] spect = gp.data_array.clone();
+		select(SW_main.autoBaselineArrayItem);	// no traces: nothing to correct
+		assertArrayEquals(spect, gp.data_array);
 		gp.stack_x_size_auto = true;
 		gp.stack_y_offset = 50;
 		gp.stack_x_offset = 0;

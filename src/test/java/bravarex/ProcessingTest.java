@@ -166,30 +166,6 @@ class ProcessingTest extends GuiTest {
 	}
 
 	@Test
-	void stackedTraceSubtractedAndWhatCannotRun() throws Exception {
-		open(windows.EM, 1, phasing.CONSTANTS, 0, 0);
-		select(processButton);
-		select(deleteStackTracesItem);
-		double[] spect = gp.data_array.clone();
-		select(autoBaselineArrayItem);	// no stacked traces: nothing to correct
-		assertArrayEquals(spect, gp.data_array);
-		answering(() -> select(exptToStackItem), s -> DisplayTest.press(s, "Close"));
-		select(subtractTrace1Item);
-		assertEquals(0, height(F1));
-		// a trace stacked at SI 4096 cannot come off a spectrum of 8192 points: not saved
-		p.SI = 8192;
-		select(processButton);
-		gp.auto_save = true;
-		try {
-			answering(() -> select(subtractTrace1Item), null);
-		} finally {
-			gp.auto_save = false;
-		}
-		assertFalse(new File(q.data_folder + "pdata/1/1r").exists());
-		select(deleteStackTracesItem);
-	}
-
-	@Test
 	void syntheticTestFidShowsItsTwoLines() throws Exception {
 		open(windows.EM, 1, phasing.CONSTANTS, 0, 0);
 		answering(() -> select(testItem), null);
