@@ -21,8 +21,6 @@ public class FileOpen extends SW_main {
 
 	/** File > Open, toolbar Open and the recent list. */
 	public static void openSelectedFile(String path) {
-		if (path == null)
-			return;
 		File f = new File(path);
 		String name = f.getName().toLowerCase(), dir = f.getParent() + "/";
 		data_types type = q.data_type;

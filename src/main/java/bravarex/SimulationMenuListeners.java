@@ -255,16 +255,7 @@ public class SimulationMenuListeners extends SW_main {
 				//**********************************************************************************************************
 				try {
 					
-					Process proc;
-					if (currentOS == osTypes.WINDOWS) {
-						proc = Runtime.getRuntime().exec(args);
-					} 
-					else if (currentOS == osTypes.MACOS) {
-						proc = Runtime.getRuntime().exec(args);
-					}
-					else {
-						proc = Runtime.getRuntime().exec(args);
-					}					
+					Process proc = Runtime.getRuntime().exec(args);
 					
 					// wait for completion of file write
 					boolean status;

@@ -213,7 +213,7 @@ public class global_par implements Cloneable {
 			neg_level[i] = new Level();
 		}
 		peaks = new PeakInfo[4000];
-		decon_peaks = new PeakInfo[4000];
+		decon_peaks = new PeakInfo[peaks.length];
 		for (int i = 0; i < decon_peaks.length; i++)
 			decon_peaks[i] = new PeakInfo();
 		calc_peaks = new CalcPeakInfo[16384];

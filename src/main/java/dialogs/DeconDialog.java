@@ -104,13 +104,8 @@ public class DeconDialog extends Dialog {
 		spinnerPeak.setBounds(133, 10, 47, 22);
 		// Selection is 1-based and every handler subtracts 1 to index decon_peaks. With no peaks
 		// the spinner stays on 1, the first (empty) entry.
-		if (gp.n_decon_peaks != 0) {
-			spinnerPeak.setMinimum(1);
-			spinnerPeak.setMaximum(gp.n_decon_peaks);
-		} else {
-			spinnerPeak.setMinimum(1);
-			spinnerPeak.setMaximum(1);
-		}
+		spinnerPeak.setMinimum(1);
+		spinnerPeak.setMaximum(Math.max(1, gp.n_decon_peaks));
 		spinnerPeak.setSelection(1);
 
 		textFrequency = new Text(shell, SWT.BORDER);
