@@ -182,10 +182,10 @@ public class DeconDialog extends Dialog {
 		buttonRescale.setBounds(236, 147, 157, 25);
 		buttonRescale.setText("Rescale Display");
 
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setAlignment(SWT.RIGHT);
-		lblNewLabel.setBounds(28, 45, 88, 15);
-		lblNewLabel.setText("Freq. (ppm):");
+		Label lblFrequency = new Label(shell, SWT.NONE);
+		lblFrequency.setAlignment(SWT.RIGHT);
+		lblFrequency.setBounds(28, 45, 88, 15);
+		lblFrequency.setText("Freq. (ppm):");
 
 		Label lblAmplitude = new Label(shell, SWT.NONE);
 		lblAmplitude.setText("Amplitude:");
@@ -428,12 +428,12 @@ public class DeconDialog extends Dialog {
 					return;
 				}
 				
-				// This is the sum of all intensities, not the largest, so int.(rel) adds up to 1
+				// The sum of all intensities, so int.(rel) adds up to 1
 				// across every peak, including skipped ones. If the sum is 0, the double divisions
 				// give NaN or Infinity rather than throwing.
-				double max_int = 0;
+				double sum_int = 0;
 				for (int i = 0; i < gp.n_decon_peaks; i++)
-					max_int += gp.decon_peaks[i].intensity;
+					sum_int += gp.decon_peaks[i].intensity;
 
 				pw.println("BravaRex peak peak deconvolution list for: " + q.data_folder);
 				pw.println();
@@ -451,11 +451,11 @@ public class DeconDialog extends Dialog {
 					pw.println(String.format("%3d   %10.2f   %10.4f   %10.3f   %12.2f  %10.3f  %8.1f  %9.3f   %s"  , i + 1,
 							  gp.decon_peaks[i].freq,
 							  gp.decon_peaks[i].freq / q.SF,
-							  gp.decon_peaks[i].intensity / max_int,
+							  gp.decon_peaks[i].intensity / sum_int,
 							  gp.decon_peaks[i].intensity,		// don't change to thousands
 							  gp.decon_peaks[i].width,						// width in Hz
 							  gp.decon_peaks[i].gauss,
-							  (gp.decon_peaks[i].intensity / max_int) * gp.decon_peaks[i].width,
+							  (gp.decon_peaks[i].intensity / sum_int) * gp.decon_peaks[i].width,
 							  gp.decon_peaks[i].label));					//  Peak label, e.g. "s".
 				}
 				pw.close();

@@ -217,9 +217,9 @@ public class DeconPeaksDialog extends Dialog {
 		Label labelFrequency = new Label(result, SWT.NONE);
 		labelFrequency.setText("Shift (ppm)");
 		labelFrequency.setBounds(50, 2, 80, 15);
-		Label labelAmplitide = new Label(result, SWT.NONE);
-		labelAmplitide.setText("Amplitude");
-		labelAmplitide.setBounds(200, 2, 80, 15);
+		Label labelAmplitude = new Label(result, SWT.NONE);
+		labelAmplitude.setText("Amplitude");
+		labelAmplitude.setBounds(200, 2, 80, 15);
 		Label labelWidth = new Label(result, SWT.NONE);
 		labelWidth.setText("Width (Hz)");
 		labelWidth.setBounds(350, 2, 80, 15);

@@ -84,10 +84,10 @@ public class ExnoRangeDialog extends Dialog {
 		lblFirst.setBounds(10, 22, 42, 15);
 		lblFirst.setText("First:");
 
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setAlignment(SWT.RIGHT);
-		lblNewLabel.setBounds(132, 22, 42, 15);
-		lblNewLabel.setText("Last:");
+		Label lblLast = new Label(shell, SWT.NONE);
+		lblLast.setAlignment(SWT.RIGHT);
+		lblLast.setBounds(132, 22, 42, 15);
+		lblLast.setText("Last:");
 		textFirst = new Text(shell, SWT.BORDER);
 		// Both fields start from the current values, so pressing OK without edits keeps the range
 		// unchanged.

@@ -83,10 +83,10 @@ public class ParDirectAdvanced extends Dialog {
 		lblFilterWidth.setBounds(49, 57, 90, 15);
 		lblFilterWidth.setText("Filter Width:");
 		
-		Label lblTreshold = new Label(groupBaseline, SWT.NONE);
-		lblTreshold.setAlignment(SWT.RIGHT);
-		lblTreshold.setBounds(40, 84, 99, 15);
-		lblTreshold.setText("Treshold:");
+		Label lblThreshold = new Label(groupBaseline, SWT.NONE);
+		lblThreshold.setAlignment(SWT.RIGHT);
+		lblThreshold.setBounds(40, 84, 99, 15);
+		lblThreshold.setText("Treshold:");
 		
 		Label lblLambda = new Label(groupBaseline, SWT.NONE);
 		lblLambda.setAlignment(SWT.RIGHT);
@@ -149,10 +149,10 @@ public class ParDirectAdvanced extends Dialog {
 		buttonCancel.setBackground(SWTResourceManager.getColor(SWT.COLOR_RED));
 		buttonCancel.setText("Cancel");
 		
-		Label lblAcquisitionSequenced = new Label(shell, SWT.NONE);
-		lblAcquisitionSequenced.setAlignment(SWT.RIGHT);
-		lblAcquisitionSequenced.setBounds(48, 36, 174, 15);
-		lblAcquisitionSequenced.setText("Acquisition Sequence (3D):");
+		Label lblAcquisitionSequence = new Label(shell, SWT.NONE);
+		lblAcquisitionSequence.setAlignment(SWT.RIGHT);
+		lblAcquisitionSequence.setBounds(48, 36, 174, 15);
+		lblAcquisitionSequence.setText("Acquisition Sequence (3D):");
 		
 		Combo comboSeq3D = new Combo(shell, SWT.READ_ONLY);
 		// Item index 0 is "321" and index 1 is "312".

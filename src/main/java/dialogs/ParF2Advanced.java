@@ -102,10 +102,10 @@ public class ParF2Advanced extends Dialog {
 				lblFilterWidth.setText("Filter Width:");
 			}
 			{
-				Label lblTreshold = new Label(groupBaseline, SWT.NONE);
-				lblTreshold.setAlignment(SWT.RIGHT);
-				lblTreshold.setBounds(40, 84, 99, 15);
-				lblTreshold.setText("Treshold:");
+				Label lblThreshold = new Label(groupBaseline, SWT.NONE);
+				lblThreshold.setAlignment(SWT.RIGHT);
+				lblThreshold.setBounds(40, 84, 99, 15);
+				lblThreshold.setText("Treshold:");
 			}
 			{
 				Label lblLambda = new Label(groupBaseline, SWT.NONE);

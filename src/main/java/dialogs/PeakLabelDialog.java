@@ -20,7 +20,7 @@ public class PeakLabelDialog extends Dialog {
 
 	protected Object result;
 	protected Shell shell;
-	private Text text;
+	private Text textLabel;
 	private int peak = 0;
 
 	/**
@@ -62,10 +62,10 @@ public class PeakLabelDialog extends Dialog {
 		
 		shell.setText(getText());
 		
-		text = new Text(shell, SWT.BORDER);
-		text.setBounds(10, 10, 110, 21);
+		textLabel = new Text(shell, SWT.BORDER);
+		textLabel.setBounds(10, 10, 110, 21);
 		// The peak index must be valid, and that peak must already have a label.
-		text.setText(SW_main.gp.peaks[peak].label);
+		textLabel.setText(SW_main.gp.peaks[peak].label);
 		
 		Button buttonOK = new Button(shell, SWT.NONE);
 		buttonOK.setBounds(126, 6, 44, 25);
@@ -78,7 +78,7 @@ public class PeakLabelDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Stores the new label, then requests a repaint, resets cursor_flag and saves the
 				// peaks before closing.
-				SW_main.gp.peaks[peak].label = new String(text.getText());
+				SW_main.gp.peaks[peak].label = new String(textLabel.getText());
 				SW_main.update_spect = true;
 				SW_main.gp.cursor_flag = 0;
 				

@@ -111,21 +111,21 @@ public class PhaseDialog extends Dialog {
 		Label label = new Label(shell, SWT.NONE);
 		label.setBounds(10, 25, 55, 15);
 		
-		Label lblNewLabel = new Label(shell, SWT.NONE);
-		lblNewLabel.setBounds(10, 37, 55, 15);
-		lblNewLabel.setText("coarse");
+		Label lblPh0Coarse = new Label(shell, SWT.NONE);
+		lblPh0Coarse.setBounds(10, 37, 55, 15);
+		lblPh0Coarse.setText("coarse");
 		
-		Label lblNewLabel_1 = new Label(shell, SWT.NONE);
-		lblNewLabel_1.setBounds(10, 68, 55, 15);
-		lblNewLabel_1.setText("fine");
+		Label lblPh0Fine = new Label(shell, SWT.NONE);
+		lblPh0Fine.setBounds(10, 68, 55, 15);
+		lblPh0Fine.setText("fine");
 		
-		Label lblNewLabel_2 = new Label(shell, SWT.NONE);
-		lblNewLabel_2.setBounds(10, 126, 55, 15);
-		lblNewLabel_2.setText("coarse");
+		Label lblPh1Coarse = new Label(shell, SWT.NONE);
+		lblPh1Coarse.setBounds(10, 126, 55, 15);
+		lblPh1Coarse.setText("coarse");
 		
-		Label lblNewLabel_3 = new Label(shell, SWT.NONE);
-		lblNewLabel_3.setBounds(10, 170, 55, 15);
-		lblNewLabel_3.setText("fine");
+		Label lblPh1Fine = new Label(shell, SWT.NONE);
+		lblPh1Fine.setBounds(10, 170, 55, 15);
+		lblPh1Fine.setText("fine");
 		
 		ph0_Value = new Label(shell, SWT.BORDER);
 		ph0_Value.setBounds(408, 68, 55, 25);
@@ -143,13 +143,13 @@ public class PhaseDialog extends Dialog {
 		buttonApplyExit.setBounds(258, 237, 127, 25);
 		buttonApplyExit.setText("Apply and Exit");
 		
-		Label lblPhase = new Label(shell, SWT.NONE);
-		lblPhase.setBounds(408, 37, 55, 15);
-		lblPhase.setText("phase 0");
+		Label lblPhase0 = new Label(shell, SWT.NONE);
+		lblPhase0.setBounds(408, 37, 55, 15);
+		lblPhase0.setText("phase 0");
 		
-		Label lblPhase_1 = new Label(shell, SWT.NONE);
-		lblPhase_1.setText("phase 1");
-		lblPhase_1.setBounds(408, 152, 55, 15);
+		Label lblPhase1 = new Label(shell, SWT.NONE);
+		lblPhase1.setText("phase 1");
+		lblPhase1.setBounds(408, 152, 55, 15);
 		
 		Button ph1Minus180_Button = new Button(shell, SWT.NONE);
 		ph1Minus180_Button.setBounds(10, 237, 101, 25);

@@ -24,7 +24,7 @@ public class ScaleDialog extends Dialog {
 	protected Object result;
 	protected Shell shell;
 	Font currentFont;
-	private Text text;
+	private Text textScale;
 
 	/**
 	 * Create the dialog.
@@ -86,12 +86,12 @@ public class ScaleDialog extends Dialog {
 		lblPlotScale.setBounds(10, 10, 55, 15);
 		lblPlotScale.setText("Plot Scale:");
 
-		text = new Text(shell, SWT.BORDER);
-		text.setBounds(84, 7, 125, 21);
+		textScale = new Text(shell, SWT.BORDER);
+		textScale.setBounds(84, 7, 125, 21);
 		// Scale = frequency span / (plot_xsize / 10). Example: freq1 = 1000, freq2 = 0, plot_xsize
 		// = 200 gives 1000 / 20 = 50.0000 Hz/cm. The text starts in Hz/cm to match
 		// comboUnit.select(0).
-		text.setText(String.format("%.4f", (SW_main.gp.freq1 - SW_main.gp.freq2)/(SW_main.gp.plot_xsize/10.)));
+		textScale.setText(String.format("%.4f", (SW_main.gp.freq1 - SW_main.gp.freq2)/(SW_main.gp.plot_xsize/10.)));
 		
 		final Combo comboUnit = new Combo(shell, SWT.NONE);
 		comboUnit.setItems(new String[] {"Hz/cm", "ppm/cm"});
@@ -103,7 +103,7 @@ public class ScaleDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				if (comboUnit.getSelectionIndex() == 0) {
 					try {
-						double hzcm = Double.parseDouble(text.getText());
+						double hzcm = Double.parseDouble(textScale.getText());
 						// Inverts the formula above. Example: 25 Hz/cm with freq1 = 1000 and
 						// plot_xsize = 200 gives freq2 = 1000 - 500 = 500.
 						SW_main.gp.freq2 = SW_main.gp.freq1 - hzcm*SW_main.gp.plot_xsize/10;
@@ -112,7 +112,7 @@ public class ScaleDialog extends Dialog {
 					}
 				} else if (comboUnit.getSelectionIndex() == 1) {
 					try {
-						double ppmcm = Double.parseDouble(text.getText());
+						double ppmcm = Double.parseDouble(textScale.getText());
 						// ppm is converted to Hz by multiplying by q.SF before the same inversion.
 						SW_main.gp.freq2 = SW_main.gp.freq1 - ppmcm*SW_main.q.SF*SW_main.gp.plot_xsize/10;
 					} catch (Exception ex) {
@@ -136,11 +136,11 @@ public class ScaleDialog extends Dialog {
 				if (comboUnit.getSelectionIndex() == 0) {
 					// Switching units recomputes the text from the current freq1 and freq2, so any
 					// value typed but not yet applied is replaced.
-					text.setText(String.format("%.4f", (SW_main.gp.freq1 - SW_main.gp.freq2)/(SW_main.gp.plot_xsize/10.)));
+					textScale.setText(String.format("%.4f", (SW_main.gp.freq1 - SW_main.gp.freq2)/(SW_main.gp.plot_xsize/10.)));
 				} else if (comboUnit.getSelectionIndex() == 1) {
 					// Dividing by SF turns Hz into ppm. Example: 50 Hz/cm with SF = 400 gives
 					// 0.125 ppm/cm.
-					text.setText(String.format("%.3f", (SW_main.gp.freq1 - SW_main.gp.freq2)/SW_main.q.SF/(SW_main.gp.plot_xsize/10.)));
+					textScale.setText(String.format("%.3f", (SW_main.gp.freq1 - SW_main.gp.freq2)/SW_main.q.SF/(SW_main.gp.plot_xsize/10.)));
 				}
 			}
 		});
