@@ -226,7 +226,7 @@ public class ButtonListeners extends SW_main
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				ParEditor dlg = new ParEditor(shell, 67616);
+				ParEditor dlg = new ParEditor(shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 				dlg.open();
 			}
 		});				
@@ -562,10 +562,10 @@ public class ButtonListeners extends SW_main
 		{
 			public void widgetSelected(SelectionEvent e)
 			{
-				CalibrateDialog dlg = new CalibrateDialog(shell, 67616);
+				CalibrateDialog dlg = new CalibrateDialog(shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 				int result = (Integer)dlg.open();
 				
-				if (result == 32) // successful calibration
+				if (result == SWT.OK) // successful calibration
 				{
 					// After a successful calibration, processed data is saved when auto save is
 					// on. A data mode that is neither 1D nor 2D is not saved.

@@ -85,7 +85,7 @@ public class EditMenuListeners extends SW_main {
                 }
                 // data_folder is concatenated directly, so it must already end in a path
                 // separator. The same file name is overwritten on each use.
-                PNG_Util.doPrintToFile( q.data_folder + "spect.png", 5);
+                PNG_Util.doPrintToFile( q.data_folder + "spect.png", SWT.IMAGE_PNG);
 
                 // open the written file in the default viewer
                 if (Desktop.isDesktopSupported()) {
@@ -124,7 +124,7 @@ public class EditMenuListeners extends SW_main {
                 if (result == null) {
                     return;
                 }
-                PNG_Util.doPrintToFile( result, 5);
+                PNG_Util.doPrintToFile( result, SWT.IMAGE_PNG);
 
                 // open the written file in the default viewer
                 if (Desktop.isDesktopSupported()) {
@@ -148,7 +148,7 @@ public class EditMenuListeners extends SW_main {
                 }
                 // This writes a JPG to the data folder under a fixed name and overwrites the
                 // previous file.
-                PNG_Util.doPrintToFile(q.data_folder + "spect.jpg", 4);
+                PNG_Util.doPrintToFile(q.data_folder + "spect.jpg", SWT.IMAGE_JPEG);
 
                 // open the written file in the default viewer
                 if (Desktop.isDesktopSupported()) {

@@ -5,6 +5,7 @@ import dialogs.StartupOptionsDialog;
 import java.awt.Desktop;
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -174,7 +175,7 @@ public class OptionsMenuListeners extends SW_main{
 					
 					public void widgetSelected(SelectionEvent e) {
 
-						StartupOptionsDialog dlg= new StartupOptionsDialog (shell, 67616);
+						StartupOptionsDialog dlg= new StartupOptionsDialog (shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 						
 						dlg.open();
 						

@@ -297,7 +297,7 @@ public class PeaksMenuListeners extends SW_main {
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				DecimalDigitsDialog dlg = new DecimalDigitsDialog(shell, 67616);
+				DecimalDigitsDialog dlg = new DecimalDigitsDialog(shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 				dlg.open();
 				return;				
 			}
@@ -399,7 +399,7 @@ public class PeaksMenuListeners extends SW_main {
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				BinningParametersDialog dlg = new BinningParametersDialog(shell, 67616);
+				BinningParametersDialog dlg = new BinningParametersDialog(shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 				dlg.open();
 				return;				
 			}

@@ -274,7 +274,7 @@ public class ViewMenuListeners extends SW_main{
 			Util.show_and_log("All five child windows are already open");
 			return;
 			}
-		childWindow[i] = new ChildDataWindow(shell, i, aws, 2080);
+		childWindow[i] = new ChildDataWindow(shell, i, aws, SWT.BORDER | SWT.TITLE);
 		childWindowActive[i] = true;
 		childWindow[i].open();
 		// The slot stays taken through childWindowActive, not through the array entry.
@@ -497,7 +497,7 @@ public class ViewMenuListeners extends SW_main{
 		if (gp.cursor_flag != 2)
 			return;
 		gp.printInsetBox[gp.n_boxes] = new PrintInsetBox(gp);
-		InsetBox inset = new InsetBox(shell, 2080, gp.n_boxes-1);
+		InsetBox inset = new InsetBox(shell, SWT.BORDER | SWT.TITLE, gp.n_boxes-1);
 		inset.open();
 		}
 		});
@@ -524,7 +524,7 @@ public class ViewMenuListeners extends SW_main{
 
 		if (!gp.stack_dlg_on)
 			{
-			StackTraceDialog dlg = new StackTraceDialog(shell, 2080);
+			StackTraceDialog dlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 			}
 		}
@@ -556,7 +556,7 @@ public class ViewMenuListeners extends SW_main{
 		
 		if (!gp.stack_dlg_on)
 			{
-			StackTraceDialog dlg = new StackTraceDialog(shell, 2080);
+			StackTraceDialog dlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 			}
 		}
@@ -578,7 +578,7 @@ public class ViewMenuListeners extends SW_main{
 		// Opens the stack dialog only if it is not already showing.
 		if (!gp.stack_dlg_on)
 			{
-			StackTraceDialog dlg = new StackTraceDialog(shell, 2080);
+			StackTraceDialog dlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 			}
 		}
@@ -607,7 +607,7 @@ public class ViewMenuListeners extends SW_main{
 			last_exno = i-1;
 			// The range dialog opens between the probe and the load, and the load loop reads exno
 			// and last_exno after it closes.
-			ExnoRangeDialog dlg = new ExnoRangeDialog(shell, 67616);
+			ExnoRangeDialog dlg = new ExnoRangeDialog(shell, SWT.APPLICATION_MODAL | SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 				
 			for (i=exno;i<=last_exno;i++)
@@ -643,7 +643,7 @@ public class ViewMenuListeners extends SW_main{
 			gp.auto_load = currentAutoLoad;
 			if (!gp.stack_dlg_on)
 				{
-				StackTraceDialog stackDlg = new StackTraceDialog(shell, 2080);
+				StackTraceDialog stackDlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 				stackDlg.open();				
 				}
 		}
@@ -665,7 +665,7 @@ public class ViewMenuListeners extends SW_main{
 		
 		if (!gp.stack_dlg_on)
 			{
-			StackTraceDialog dlg = new StackTraceDialog(shell, 2080);
+			StackTraceDialog dlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 			}
 		}
@@ -699,7 +699,7 @@ public class ViewMenuListeners extends SW_main{
 
 		if (!gp.stack_dlg_on)
 			{
-			StackTraceDialog dlg = new StackTraceDialog(shell, 2080);
+			StackTraceDialog dlg = new StackTraceDialog(shell, SWT.BORDER | SWT.TITLE);
 			dlg.open();				
 			}
 		}
