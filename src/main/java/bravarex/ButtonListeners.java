@@ -317,8 +317,7 @@ public class ButtonListeners extends SW_main
 					if (gp.auto_save)
 					{
 						FileUtil.saveProc1D(gp, q);
-						String jdx_file = q.data_folder + "spectrum.dx";
-						DX_Util.write_jdx(jdx_file, gp, q);
+						DX_Util.write_jdx(q.data_folder + "spectrum.dx", gp, q);
 					}
 				}
 				else 

@@ -123,7 +123,7 @@ public class GraphUtil extends SW_main {
 			double s = gp.expt_scale * gp.data_max;
 			int x = gc.textExtent("0.000").x + 8;
 			gc.drawLine(x, 0, x, yAxis);
-			double step = niceStep((double) yAxis / s / 8);
+			double step = niceStep(yAxis / s / 8);
 			for (long k = (long) Math.ceil((yb - yAxis) / s / step); k * step <= yb / s; k++) {
 				int y = y(yb, k * step, s);
 				gc.drawLine(x - 4, y, x, y);
@@ -221,12 +221,12 @@ public class GraphUtil extends SW_main {
 		int w = gp.dxsize, ym = yAxis / 2;
 		double tpp = (gp.t2 - gp.t1) / (w - 1);
 		if (f != null) {
-			int off = 0, n = Math.min(q.TD, f.length) / 2;
+			int n = Math.min(q.TD, f.length) / 2;
 			// fid_scale takes raw_max to 80% of the height, so each side of the middle gets half
 			gc.setForeground(gp.sim_colour);
-			plot(gc, gp, f, 2, off + 1, n, gp.t1 / q.dwell, tpp / q.dwell, 0, w, ym, gp.fid_scale / 2, false);
+			plot(gc, gp, f, 2, 1, n, gp.t1 / q.dwell, tpp / q.dwell, 0, w, ym, gp.fid_scale / 2, false);
 			gc.setForeground(gp.spect_colour);
-			plot(gc, gp, f, 2, off, n, gp.t1 / q.dwell, tpp / q.dwell, 0, w, ym, gp.fid_scale / 2, false);
+			plot(gc, gp, f, 2, 0, n, gp.t1 / q.dwell, tpp / q.dwell, 0, w, ym, gp.fid_scale / 2, false);
 		}
 		gc.setForeground(gp.axis_colour);
 		xAxis(gc, gp, gp.t1, gp.t2, "s", yAxis);

@@ -191,8 +191,7 @@ public class ProcessingMenuListeners extends SW_main {
 					statusStripLabel2.setText("auto. baseline correction complete");
 					if (gp.auto_save) {
 						FileUtil.saveProc1D( gp, q);
-						String jdx_file = q.data_folder+"spectrum.dx";		
-						DX_Util.write_jdx( jdx_file, gp, q);
+						DX_Util.write_jdx( q.data_folder+"spectrum.dx", gp, q);
 					} 					
 					shell.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_ARROW));
 					update_spect = true;
@@ -275,7 +274,7 @@ public class ProcessingMenuListeners extends SW_main {
                 if (gp.v_rescale) {
                 	// The largest value is scaled to 80% of the display height; dysize 500 and
                 	// data_max 2000 give a scale of 0.2.
-                	gp.expt_scale = ((double)gp.dysize*0.8)/gp.data_max;
+                	gp.expt_scale = (gp.dysize*0.8)/gp.data_max;
                 }
                 //scale the stack traces, too
                 for (int i=0; i<(gp.n_traces); i++) {
@@ -390,7 +389,7 @@ public class ProcessingMenuListeners extends SW_main {
 				// data_max is the absolute value of the dscan result over all SI points, which
 				// sets the scale below.
 				gp.data_max = Math.abs(Util.dscan(gp.data_array,q.SI,0,q.SI));
-				gp.expt_scale = ((double)gp.dysize*0.8)/gp.data_max;				
+				gp.expt_scale = (gp.dysize*0.8)/gp.data_max;				
 				update_spect = true;
 				canvas.redraw();						
 			}
@@ -481,7 +480,7 @@ public class ProcessingMenuListeners extends SW_main {
                 for ( int i=0; i<=q.TD-1; i=i+2) {
                 	// The time for pair i is i/TD of the acquisition time, reaching close to
                 	// aqtime on the last pair.
-                	t = (double)i/(double)q.TD*aqtime;
+                	t = (double)i/q.TD*aqtime;
                 	real = (10000.0 * Math.cos(twopi*f*t) + 20000.0 * Math.cos(twopi*f2*t))*Math.exp(-t/T2);
                 	imag = (10000.0 * Math.sin(twopi*f*t) + 20000.0 * Math.sin(twopi*f2*t))*Math.exp(-t/T2);
                 	gp.fid[i] = real; gp.fid[i+1] = imag;

@@ -258,12 +258,9 @@ public class SimulationMenuListeners extends SW_main {
 					Process proc = Runtime.getRuntime().exec(args);
 					
 					// wait for completion of file write
-					boolean status;
 					// Waits at most sp.time_out seconds; false means time-out, and then no results
 					// are read.
-					status = proc.waitFor(sp.time_out, TimeUnit.SECONDS);
-
-					if (!status){
+					if (!proc.waitFor(sp.time_out, TimeUnit.SECONDS)){
 						
 						proc.destroyForcibly();
 						Util.show_and_log("Simulation has timed-out");

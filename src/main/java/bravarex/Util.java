@@ -214,7 +214,7 @@ public class Util extends SW_main
 		
 		try
 		{
-			x = (int) Math.round((double) ((q.offset - freq) / q.hzperpt));
+			x = (int) Math.round((q.offset - freq) / q.hzperpt);
 		}
 		catch (Exception ex)
 		{
@@ -423,12 +423,12 @@ public class Util extends SW_main
 	
 		if (gp.display_mode == modes.MODE_2D)
 		{
-			gp.hzperpix = (gp.freq1 - gp.freq2) / ((double) gp.xsize_2D - 1);
-			gp.hzperpix_f1 = (gp.freq1_indirect - gp.freq2_indirect) / ((double) gp.ysize_2D - 1);
+			gp.hzperpix = (gp.freq1 - gp.freq2) / (gp.xsize_2D - 1);
+			gp.hzperpix_f1 = (gp.freq1_indirect - gp.freq2_indirect) / (gp.ysize_2D - 1);
 		}
 		else
 		{
-			gp.hzperpix = (gp.freq1 - gp.freq2) / ((double) gp.dxsize - 1);
+			gp.hzperpix = (gp.freq1 - gp.freq2) / (gp.dxsize - 1);
 		}
 	}
 
@@ -604,8 +604,8 @@ public class Util extends SW_main
 		
 		// Higher frequencies map to lower indices. An out-of-range end falls back to the first or
 		// last point rather than being clamped to the nearest edge.
-		int point1 =   (int) ((q.offset - (double)f1 ) / (double) q.hzperpt);
-		int point2 =   (int) ((q.offset - (double)f2 ) / (double) q.hzperpt);
+		int point1 =   (int) ((q.offset - f1 ) / q.hzperpt);
+		int point2 =   (int) ((q.offset - f2 ) / q.hzperpt);
 	
 		if (point1 < 0 || point1 >= q.SI)
 			point1 = 0;
@@ -652,8 +652,8 @@ public class Util extends SW_main
 			return 0;
 		}
 		
-		int point1 = (int) ((q.offset - (double)f1 ) / (double) q.hzperpt);
-		int point2 =   (int) ((q.offset - (double)f2 ) / (double) q.hzperpt);
+		int point1 = (int) ((q.offset - f1 ) / q.hzperpt);
+		int point2 =   (int) ((q.offset - f2 ) / q.hzperpt);
 	
 		if (point1 < 0 || point1 >= q.SI)
 			point1 = 0;

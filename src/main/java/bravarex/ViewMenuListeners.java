@@ -219,11 +219,11 @@ public class ViewMenuListeners extends SW_main{
 			{
 			// FID time axis runs from 0 to (TD/2)*dwell; TD=32768 and dwell=0.0001 give 1.6384.
 			gp.t1 = 0;
-			gp.t2 = (double) ((q.TD / 2) * q.dwell);
+			gp.t2 = (q.TD / 2) * q.dwell;
 			
 			gp.display_mode = modes.MODE_FID;
 			// Scales the FID to 80% of the plot height; dysize=500 and raw_max=1000 give 0.4.
-			gp.fid_scale = (double) (gp.dysize*0.8/gp.raw_max);
+			gp.fid_scale = gp.dysize*0.8/gp.raw_max;
 			}
 		else
 			{
@@ -451,16 +451,15 @@ public class ViewMenuListeners extends SW_main{
 		Util_2D.alloc_rows(q_f2.SI,q.SI,gp,q,q_f2);
 		Util_3D.load_XY_plane(gp.current_plane,Proc_3D.XYZ,gp.rows_real,q.SI,q_f2.SI);
 
-		double plane_shift = 0.0;
 		// Plane position in ppm is (offset - plane*hzperpt)/SF; plane 0 with offset 4800 and SF
 		// 400 gives 12. The label numbers planes from 1.
-		plane_shift = (q_f1.offset - ((double)gp.current_plane * q_f1.hzperpt)) / q_f1.SF;
+		double plane_shift = (q_f1.offset - gp.current_plane * q_f1.hzperpt) / q_f1.SF;
 		statusStripLabel2.setText(String.format("Plane %d: %.2f ppm", gp.current_plane+1,plane_shift));
 
 		Util_2D.calc_scale_factors_2D(gp,q,q_f2);
 		Util_2D.calc_default_levels_2D(gp);
 		// Scales the 2D data to 80% of the plot height, as the FID view does.
-		gp.expt_scale = (double) (gp.dysize*0.8/gp.data_max_2D);
+		gp.expt_scale = gp.dysize*0.8/gp.data_max_2D;
 		gp.new_2D_view = true;
 		DisplayButtons.fullButtonClick();
 		}
@@ -478,13 +477,12 @@ public class ViewMenuListeners extends SW_main{
 		Util_2D.alloc_rows(q_f1.SI, q.SI, gp, q, q_f1);
 		Util_3D.load_XZ_plane(gp.current_plane,Proc_3D.XYZ,gp.rows_real,q.SI,q_f1.SI);
 
-		double plane_shift = 0.0;
-		plane_shift = (q_f2.offset - ((double)gp.current_plane * q_f2.hzperpt)) / q_f2.SF;
+		double plane_shift = (q_f2.offset - gp.current_plane * q_f2.hzperpt) / q_f2.SF;
 		statusStripLabel2.setText(String.format("Plane %d: %.2f ppm", gp.current_plane+1,plane_shift));
 
 		Util_2D.calc_scale_factors_2D(gp,q,q_f1);
 		Util_2D.calc_default_levels_2D(gp);
-		gp.expt_scale = (double) (gp.dysize*0.8/gp.data_max_2D);
+		gp.expt_scale = gp.dysize*0.8/gp.data_max_2D;
 		gp.new_2D_view = true;
 		DisplayButtons.fullButtonClick();
 		}
@@ -548,7 +546,7 @@ public class ViewMenuListeners extends SW_main{
 				gp.stack_trace[gp.n_traces].idata[i] = gp.i_calc_array[i];
 			}
 		// A simulated trace keeps calc_scale so it is drawn at the simulated spectrum's scale.
-		gp.stack_trace[gp.n_traces].yscale = (double) gp.calc_scale;
+		gp.stack_trace[gp.n_traces].yscale = gp.calc_scale;
 		gp.n_traces++;
 		
 		update_spect = true;
@@ -657,8 +655,8 @@ public class ViewMenuListeners extends SW_main{
 		gp.stack_y_offset = 0;
 		// The n_traces check above keeps this division safe. A width of 1000 with 4 traces gives
 		// an offset of 250 and a size of 230, leaving a 20-pixel gap.
-		gp.stack_x_size = (int)(gp.dxsize/gp.n_traces) - 20;
-		gp.stack_x_offset = (int)(gp.dxsize/gp.n_traces);
+		gp.stack_x_size = gp.dxsize/gp.n_traces - 20;
+		gp.stack_x_offset = gp.dxsize/gp.n_traces;
 		
 		update_spect = true;
 		canvas.redraw();	

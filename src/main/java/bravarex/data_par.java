@@ -182,7 +182,6 @@ public class data_par implements Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 
-		data_par p_clone = (data_par)super.clone();
-		return p_clone;
+		return super.clone();
 	}
 }

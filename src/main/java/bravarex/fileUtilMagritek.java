@@ -432,7 +432,7 @@ public class fileUtilMagritek {
 	//	Real part - Cosine data
 					gp.ser[rw][cl] = bb.getFloat();
 	//	Imaginary part - Sine data have different sign
-					gp.ser[rw][cl + 1] = -(double)bb.getFloat();
+					gp.ser[rw][cl + 1] = -bb.getFloat();
 					// Each complex point takes 8 bytes, so success returns 4 * TD * rows.
 					bytes_read+=8;
 				}  // end of reading rows and cols of the file

@@ -92,8 +92,7 @@ public class DeconPeaksDialog extends Dialog {
 		scrolledComposite = new ScrolledComposite(shell, SWT.BORDER | SWT.V_SCROLL);
 		scrolledComposite.setAlwaysShowScrollBars(true);
 		scrolledComposite.setBounds(10, 10,650, 495);
-		Composite parent = createForm();
-		scrolledComposite.setContent(parent);
+		scrolledComposite.setContent(createForm());
 
 		Button buttonApply = new Button(shell, SWT.NONE);
 		buttonApply.setBounds(666, 436, 75, 25);

@@ -460,17 +460,17 @@ public class PhaseDialog extends Dialog {
 		// 1024 and phase_1 40, that is 10 degrees. If row_col is neither ROWS nor COLUMNS, phase_0
 		// keeps its previous value.
 		if ( gp.row_col == trace_modes.ROWS ) {
-			phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot/(double)q.SI);
+			phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot/q.SI);
 		}
 		else if ( gp.row_col == trace_modes.COLUMNS ) {
 			
 			// The 3D XY test picks q_f2 over q_f1. It must match the same test in the Apply
 			// handler.
 			if ( q.data_mode == modes.MODE_3D && gp.mode_3D == modes_3D.XY ) {
-				phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot_ind/(double)q_f2.SI);
+				phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot_ind/q_f2.SI);
 			}
 			else {
-				phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot_ind/(double)q_f1.SI);
+				phase_0 = (ph0_coarse_scale - 180.0) + (ph0_fine_scale - 50)/10.0 - phase_1*((double)gp.pivot_ind/q_f1.SI);
 			}
 		}
 		
