@@ -380,7 +380,7 @@ public class ChildDataWindow extends Dialog {
 
 		shell.addListener(SWT.Resize, new Listener() {
 			
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event e) {
 				
 				Rectangle rect = shell.getClientArea();
 				
@@ -406,7 +406,7 @@ public class ChildDataWindow extends Dialog {
 		
 		shell.addListener(SWT.Move, new Listener() {
 			
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event e) {
 				
 				
 			}
@@ -414,7 +414,7 @@ public class ChildDataWindow extends Dialog {
 		
 		shell.addListener(SWT.Close, new Listener() {
 			
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event e) {
 				
 				// Only the active flag is cleared on close, and nChildWindows is left as it is;
 				// the off-screen image goes with the window.
@@ -480,7 +480,7 @@ public class ChildDataWindow extends Dialog {
 			}
 
 			
-			public void focusLost(FocusEvent arg0) {
+			public void focusLost(FocusEvent e) {
 
 				
 			}

@@ -219,8 +219,8 @@ public class OptionsMenuListeners extends SW_main{
 							} catch (SecurityException ex) {
 								Util.show_and_log("Secutity Exception opening: " + gp.scratch_folder+"/SWJ_Error.log", ex.getMessage());
 								
-							} catch (Exception ev) {
-								Util.show_and_log("no application for this file type or file not found "+ gp.scratch_folder +"/SWJ_Error.log", ev.getMessage());
+							} catch (Exception ex) {
+								Util.show_and_log("no application for this file type or file not found "+ gp.scratch_folder +"/SWJ_Error.log", ex.getMessage());
 							}
 						}
 						

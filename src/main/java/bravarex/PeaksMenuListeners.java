@@ -384,8 +384,8 @@ public class PeaksMenuListeners extends SW_main {
 				if (Desktop.isDesktopSupported()) {
 					try {
 						Desktop.getDesktop().open(new File(binFileName));
-					} catch (IOException ine) {
-						Util.show_and_log("no application for this file type?? " + binFileName, ine.getMessage());
+					} catch (IOException ex) {
+						Util.show_and_log("no application for this file type?? " + binFileName, ex.getMessage());
 					}
 				}
 			}

@@ -230,7 +230,7 @@ public class SW_main {
 	public static MenuItem showSpectrumItem;
 	public static MenuItem showSimulatedItem;
 	public static MenuItem showIntegralsItem;
-	public static MenuItem showPeaksItem;
+	public static MenuItem showPeakMatchesItem;
 	public static MenuItem showZeroLineItem;
 	public static MenuItem showYaxisItem;
 	public static MenuItem showTitleItem;
@@ -487,7 +487,7 @@ public class SW_main {
 		showSpectrumItem = check(viewMenu, "Show Spectrum", true);
 		showSimulatedItem = check(viewMenu, "Show Simulated", true);
 		showIntegralsItem = check(viewMenu, "Show Integrals", true);
-		showPeaksItem = check(viewMenu, "Show Peak Matches", false);
+		showPeakMatchesItem = check(viewMenu, "Show Peak Matches", false);
 		showZeroLineItem = check(viewMenu, "Show Zero Line", false);
 		showYaxisItem = check(viewMenu, "Show Y Axis", false);
 		showTitleItem = check(viewMenu, "Show Title", true);

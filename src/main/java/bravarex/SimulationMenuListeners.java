@@ -369,7 +369,7 @@ public class SimulationMenuListeners extends SW_main {
             @Override
             public void widgetSelected(SelectionEvent e) {
             
-            	double old_linewidth, old_sw, old_offset, old_sf;
+            	double old_linewidth, old_sw, old_offset, old_sfo1;
             	int  old_lineshape, old_size;
                 boolean redraw;
                 redraw = false;
@@ -382,7 +382,7 @@ public class SimulationMenuListeners extends SW_main {
                 // 4000 Hz; with SI 16384 that is about 0.244 Hz per point.
                 old_sw = q.SW * q.SFO1;
                 old_offset = q.offset;
-                old_sf = q.SFO1;
+                old_sfo1 = q.SFO1;
                 old_lineshape = sp.lineshape;
 				old_size = q.SI;
                                   
@@ -424,7 +424,7 @@ public class SimulationMenuListeners extends SW_main {
 						redraw = true;
 					}
 					
-					if (Math.abs(old_sf - q.SFO1) > 1.0e-6) {  // if the old spectral frequency has changed
+					if (Math.abs(old_sfo1 - q.SFO1) > 1.0e-6) {  // if the old spectral frequency has changed
 						p.SFO1 = q.SFO1;
 		                // SF is the frequency at the centre of the window, shifted by how far the
 		                // offset sits from half the width. Example: SFO1 400, SW 10 gives 4000 Hz;

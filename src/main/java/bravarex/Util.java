@@ -711,16 +711,16 @@ public class Util extends SW_main
 		if (gp.n_traces == 0)
 			return 0;
 		
-		int dxsize = gp.stack_x_size;
+		int trace_xsize = gp.stack_x_size;
 		
 		// In auto mode the traces share the width left after each one is shifted by
 		// stack_x_offset. With dxsize 1000, an offset of 20 and 5 traces, this leaves 900.
 		if (gp.stack_x_size_auto)
-			dxsize = gp.dxsize - (gp.stack_x_offset*gp.n_traces);
+			trace_xsize = gp.dxsize - (gp.stack_x_offset*gp.n_traces);
 		else
-			dxsize = gp.stack_x_size;
+			trace_xsize = gp.stack_x_size;
 		
-		 double hzperpix = (gp.freq1 - gp.freq2) / (dxsize - 1);
+		 double hzperpix = (gp.freq1 - gp.freq2) / (trace_xsize - 1);
 		 int index;
 		 int datay;
 		 int i, j;

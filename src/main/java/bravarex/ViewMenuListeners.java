@@ -139,18 +139,18 @@ public class ViewMenuListeners extends SW_main{
 		}
 	});            			
 	
-	showPeaksItem.addSelectionListener(new SelectionAdapter() {
+	showPeakMatchesItem.addSelectionListener(new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent e) {
 			
 		if (gp.match_on)
 			{
 			gp.match_on = false;
-			showPeaksItem.setSelection(false);
+			showPeakMatchesItem.setSelection(false);
 			}
 		else
 			{
 			gp.match_on = true;
-			showPeaksItem.setSelection(true);
+			showPeakMatchesItem.setSelection(true);
 			}
 			update_spect = true;
 			canvas.redraw();
